@@ -112,9 +112,8 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
-                // The position is looked up in the unfiltered list, so after a search it can point
-                // to a different row than the one shown.
-                FacilityChaturmaasSadhuModel facilityChaturmaasSadhuModel = facilityChaturmaasSadhuModelArrayList.get(pos);
+                // The row is taken from the adapter's shown list, so after a search it is the one tapped.
+                FacilityChaturmaasSadhuModel facilityChaturmaasSadhuModel = (FacilityChaturmaasSadhuModel) mAdapter.getItem(pos);
 
                 Intent intent = new Intent(ChaturmaasFacilitySadhuActivity.this.getApplicationContext(), DispFacilityChaturmaasActivity.class);
                 intent.putExtra("id", ""+facilityChaturmaasSadhuModel.getChaturmaas_id());

@@ -3,7 +3,9 @@ package com.raldetor.jsv;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -131,6 +133,22 @@ public class DispEventActivity extends AppCompatActivity {
                 intent.setType("text/*");
 
                 startActivity(Intent.createChooser(intent, "Share Events"));
+            }
+        });
+
+        btnshare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Saves the picture as shown, then shares that file with the heading.
+                Bitmap bm = Bitmap.createBitmap(imgDetailImage.getWidth(), imgDetailImage.getHeight(), Bitmap.Config.ARGB_8888);
+                imgDetailImage.draw(new Canvas(bm));
+                storeImage(bm);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, TVheading.getText());
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, TVheading.getText());
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + imageLoc));
+                sharingIntent.setType("image/*");
+                startActivity(Intent.createChooser(sharingIntent, "Share Events"));
             }
         });
 

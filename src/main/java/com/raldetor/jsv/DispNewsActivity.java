@@ -10,13 +10,16 @@
 package com.raldetor.jsv;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.Html;
@@ -136,6 +139,24 @@ public class DispNewsActivity extends AppCompatActivity {
                 i.putExtra(android.content.Intent.EXTRA_TEXT, txtDescription.getText());
                 i.setType("text/*");
                 startActivity(Intent.createChooser(i, "Share News"));
+            }
+        });
+        btnshare.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Offers the apps that take a text share, and sends title and description to the
+                // one picked.
+                final Intent i = new Intent(Intent.ACTION_SEND);
+                i.putExtra(Intent.EXTRA_SUBJECT, txtNewsTitle.getText());
+                i.putExtra(Intent.EXTRA_TEXT, txtDescription.getText());
+                i.setType("text/plain");
+                adapter = new AppAdapter(getPackageManager(), getPackageManager().queryIntentActivities(i, 0));
+                new AlertDialog.Builder(DispNewsActivity.this).setTitle("Share News").setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        ActivityInfo activity = adapter.getItem(which).activityInfo;
+                        i.setClassName(activity.packageName, activity.name);
+                        startActivity(i);
+                    }
+                }).show();
             }
         });
         btnlike.setOnClickListener(new View.OnClickListener() {

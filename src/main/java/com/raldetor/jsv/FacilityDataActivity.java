@@ -133,7 +133,7 @@ public class FacilityDataActivity extends AppCompatActivity {
         r3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), ChaturmaasFacilityActivity.class);
+                Intent intent = new Intent(getApplicationContext(), ChaturmaasFacilitySadhuActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
             }

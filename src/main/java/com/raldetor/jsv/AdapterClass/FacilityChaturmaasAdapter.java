@@ -52,8 +52,8 @@ public class FacilityChaturmaasAdapter extends BaseAdapter implements Filterable
 
     @Override
     public Object getItem(int position) {
-        // Returns the position, not the model.
-        return position;
+        // Returns the shown model, so after a search it is the row on screen.
+        return facilityChaturmaasModelArrayList.get(position);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.raldetor.jsv.AdapterClass.FacilityAdapter;
 import com.raldetor.jsv.Constant.ConstantVarriable;
 import com.raldetor.jsv.ModelClass.FacilityModel;
+import com.raldetor.jsv.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -78,7 +79,7 @@ public class BackgroundTaskRunner {
             @Override
             protected String doInBackground(String... params) {
                 String responce = "";
-                String url="http://service.example/";
+                String url=context.getResources().getString(R.string.SERVER_URL);
                 String hitApi = params[0];
                 String apiType = params[1];
                 String perameter1=params[2];

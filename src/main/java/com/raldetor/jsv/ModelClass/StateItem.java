@@ -1,0 +1,17 @@
+package com.raldetor.jsv.ModelClass;
+
+/**
+ * One state of the state list.
+ */
+public class StateItem {
+
+    private String title;
+
+    public StateItem(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
