@@ -327,7 +327,8 @@ public class JsvStubServer implements AutoCloseable {
 
     private JsonObject like(JsonObject rec) {
         if (rec == null) return status("0");
-        rec.addProperty("like_cnt", String.valueOf(Integer.parseInt(str(rec, "like_cnt")) + 1));
+        String cnt = str(rec, "like_cnt"); // an empty count is no likes yet
+        rec.addProperty("like_cnt", String.valueOf((cnt.isEmpty() ? 0 : Integer.parseInt(cnt)) + 1));
         return status("1");
     }
 

@@ -44,6 +44,11 @@ public abstract class JsvTestBase {
     @After
     public void stopServer() throws Exception {
         server.close();
+        // Glide is one static instance for the whole run: drop it, so that a load left pending by
+        // this test cannot hold back the same load in the next one.
+        java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
