@@ -28,8 +28,10 @@ public class HomeTest extends JsvTestBase {
     static final int[] IMAGES = {R.id.image1, R.id.image2, R.id.image3, R.id.image4};
 
     @Test
-    public void cardsAndChooserImagesOpenTheirScreens() {
+    public void theSixCardsAndTheirChooserImagesOpenTheirScreens() {
         MainActivity main = home();
+        assertEquals(Arrays.asList("Vihar", "Sadhu", "Facility", "Jain Knowledge", "News", "Events"),
+                texts(main.findViewById(R.id.recycler_view)));
         Class<?>[] vihar = {CreateRoute.class, NearMe.class, RouteTaken.class};
         for (int i = 0; i < 3; i++) {
             choose(main, 0, i);
