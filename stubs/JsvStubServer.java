@@ -211,12 +211,6 @@ public class JsvStubServer implements AutoCloseable {
             case "ws_location_save.php": {
                 JsonObject f = find("facilities", "id", p.get("id"));
                 if (f == null) return status("0");
-                Double lat = number(p.get("latitute")), lng = number(p.get("longitude"));
-                if (lat == null || lng == null || Math.abs(lat) > 90 || Math.abs(lng) > 180) {
-                    JsonObject r = status("0");
-                    r.addProperty("message", "Location not valid");
-                    return r;
-                }
                 f.addProperty("latitute", p.get("latitute").trim());
                 f.addProperty("longitude", p.get("longitude").trim());
                 f.addProperty("is_location", "1");
@@ -263,7 +257,6 @@ public class JsvStubServer implements AutoCloseable {
                 return ok("List", rows("links", new String[]{"id", "name", "links"}, l -> true));
             case "ws_complent.php": {
                 String text = p.getOrDefault("t_complent", "").trim();
-                if (text.isEmpty()) return status("0");
                 int next = table("complaints").stream().mapToInt(c -> Integer.parseInt(str(c, "t_comId"))).max().orElse(0) + 1;
                 JsonObject c = new JsonObject();
                 c.addProperty("t_comId", String.valueOf(next));
@@ -281,7 +274,7 @@ public class JsvStubServer implements AutoCloseable {
             case "ws_update_complaint.php": {
                 JsonObject c = find("complaints", "t_comId", p.get("t_comId"));
                 String text = p.getOrDefault("t_complent", "").trim();
-                if (c == null || text.isEmpty()) return status("0");
+                if (c == null) return status("0");
                 c.addProperty("t_complent", text);
                 return status("1");
             }

@@ -91,7 +91,7 @@ public class FacilityTest extends JsvTestBase {
         fix(21.1959, 72.8302);
         DispFacility unsaved = detail(list(0), 1);
         unsaved.fab.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> unsaved.progressBar.getVisibility() == View.GONE);
         assertEquals("Location of Parshva Vihar Kendra saved", text(ShadowDialog.getLatestDialog(), android.R.id.message));
 
         AdapterView<?> near = nearMe().findViewById(R.id.listView);
