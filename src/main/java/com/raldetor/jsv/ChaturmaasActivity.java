@@ -38,6 +38,7 @@ public class ChaturmaasActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         ((RelativeLayout) findViewById(R.id.r3)).setVisibility(View.GONE);
+        findViewById(R.id.SPchturmaas).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.title)).setText("Chaturmaas");
         ETsearch = (EditText) findViewById(R.id.ETsearch);
         ETsearch.setHint("Search By Name or Year");

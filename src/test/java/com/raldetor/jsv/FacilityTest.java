@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FacilityTest extends JsvTestBase {
@@ -99,11 +101,16 @@ public class FacilityTest extends JsvTestBase {
     }
 
     @Test
-    public void nearMeListsTheClosestSavedFacilitiesAndATapOpensOne() throws Exception {
+    public void nearMeAsksForTheLocationThenListsTheClosestSavedFacilitiesAndATapOpensOne() throws Exception {
         fix(23.0225, 72.5714);
-        NearMe nearMe = nearMe();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NearMe nearMe = next(nearMePicked(), NearMe.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(nearMe).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        nearMe.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AdapterView<?> near = nearMe.findViewById(R.id.listView);
-        assertEquals(2, near.getCount());
+        waitFor(() -> near.getCount() == 2);
         assertEquals(Arrays.asList("Shree Mahavir Seva T...", "Adinath Seva Mandal"), Arrays.asList(row(near, 0).get(0), row(near, 1).get(0)));
         fix(19.0, 73.0);
         waitFor(() -> MyLocationListener.latitude == 19.0); // GPSTracker keeps MyLocationListener registered
@@ -171,11 +178,16 @@ public class FacilityTest extends JsvTestBase {
         return detail;
     }
 
-    private NearMe nearMe() throws Exception {
+    /** The home screen after Near Me was picked in the first card's dialog. */
+    private static MainActivity nearMePicked() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.thumbnail).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.image2).performClick();
-        NearMe nearMe = next(main, NearMe.class);
+        return main;
+    }
+
+    private NearMe nearMe() throws Exception {
+        NearMe nearMe = next(nearMePicked(), NearMe.class);
         waitFor(() -> nearMe.findViewById(R.id.progressBar).getVisibility() == View.GONE
                 && ((AdapterView<?>) nearMe.findViewById(R.id.listView)).getCount() > 0);
         return nearMe;
