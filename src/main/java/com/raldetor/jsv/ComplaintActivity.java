@@ -71,13 +71,10 @@ public class ComplaintActivity extends AppCompatActivity {
         BTback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // ComplaintHelp is started before the progress check, so if the process is killed
-                // that start is lost along with it.
+                // A complaint still being posted reaches the server; its reply is then dropped
+                // (see onPostExecute), so ComplaintHelp is not opened a second time.
                 Intent in = new Intent(getApplicationContext(), ComplaintHelp.class);
                 ComplaintActivity.this.startActivity(in);
-
-                if(progressBar.getVisibility() == View.VISIBLE)
-                    android.os.Process.killProcess(android.os.Process.myPid());
 
                 finish();
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -103,15 +100,16 @@ public class ComplaintActivity extends AppCompatActivity {
     }
 
     /**
-     * Consumes every key; Back is routed to onBackPressed, the others are ignored.
+     * Back is routed to onBackPressed; the other keys keep their usual handling.
      */
     @Override //hardware key
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     } //hardware key
 
     public void onBackPressed()
@@ -119,9 +117,6 @@ public class ComplaintActivity extends AppCompatActivity {
         // Back always opens ComplaintHelp rather than returning to whatever screen came before.
         Intent in = new Intent(getApplicationContext(), ComplaintHelp.class);
         ComplaintActivity.this.startActivity(in);
-
-        if(progressBar.getVisibility() == View.VISIBLE)
-            android.os.Process.killProcess(android.os.Process.myPid());
 
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -178,6 +173,8 @@ public class ComplaintActivity extends AppCompatActivity {
                         if(!line.trim().equals(""))
                             json += line;
                     }
+                    bufferedReader.close();
+                    httpclient.getConnectionManager().shutdown();
 
                     JSONTokener tokener = new JSONTokener(json);
                     JSONObject finalResult = new JSONObject(tokener);
@@ -197,6 +194,9 @@ public class ComplaintActivity extends AppCompatActivity {
             }
 
             protected void onPostExecute(Boolean result) {
+                // The user has already left this screen with back.
+                if (isFinishing())
+                    return;
                 progressBar.setVisibility(View.GONE);
                 btnSubmit.setEnabled(true);
                 btnSubmit.setClickable(true);

@@ -53,8 +53,7 @@ public class EditComplaintActivity extends AppCompatActivity {
         setContentView(R.layout.activity_complaint);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        // The spinner starts hidden; the back handlers use its visibility to tell whether a
-        // request is still running.
+        // The spinner starts hidden and shows while a request is running.
         progressBar.setVisibility(View.GONE);
 
         // Complaint id passed in by the caller; it is sent unchanged to both server calls, so a
@@ -71,11 +70,8 @@ public class EditComplaintActivity extends AppCompatActivity {
                 Intent in=new Intent(getApplicationContext(), ComplaintHelp.class);
                 startActivity(in);
 
-                // While a request is in flight the whole process is killed rather than leaving the
-                // task running against a finished activity. ComplaintHelp has just been started,
-                // so it may not appear.
-                if(progressBar.getVisibility() == View.VISIBLE)
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                // A request in flight still completes, but its reply is then dropped (see the
+                // tasks' onPostExecute), so ComplaintHelp is not opened a second time.
                 finish();
                 overridePendingTransition(R.anim.anim_slide_in_right,R.anim.anim_slide_out_left);
             }
@@ -140,6 +136,8 @@ public class EditComplaintActivity extends AppCompatActivity {
                         if (!line.trim().equals(""))
                             json += line;
                     }
+                    reader.close();
+                    httpclient.getConnectionManager().shutdown();
 
                     JSONTokener tokener = new JSONTokener(json);
                     JSONObject finalResult = new JSONObject(tokener);
@@ -159,6 +157,9 @@ public class EditComplaintActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Boolean result) {
+                // The user has already left this screen with back.
+                if (isFinishing())
+                    return;
                 progressBar.setVisibility(View.GONE);
                 btnSubmit.setEnabled(true);
                 btnSubmit.setClickable(true);
@@ -194,8 +195,8 @@ public class EditComplaintActivity extends AppCompatActivity {
     }
 
     public void getComplaints(){
-        // Fetches the current complaint text and puts it into the editor. Submit is disabled until
-        // this finishes so the text cannot be posted before the saved version is loaded.
+        // Fetches the current complaint text and puts it into the editor. Submit is enabled only
+        // once it has loaded, so the text cannot be posted before the saved version is loaded.
         AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>()	{
             @Override
             protected void onPreExecute() {
@@ -229,6 +230,8 @@ public class EditComplaintActivity extends AppCompatActivity {
                         if (!line.trim().equals(""))
                             json += line;
                     }
+                    reader.close();
+                    httpClient.getConnectionManager().shutdown();
 
                     JsonElement element = new JsonParser().parse(json);
                     JsonObject obj = element.getAsJsonObject();
@@ -257,11 +260,14 @@ public class EditComplaintActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void result) {
+                if (isFinishing())
+                    return;
                 progressBar.setVisibility(View.GONE);
-                btnSubmit.setEnabled(true);
-                btnSubmit.setClickable(true);
-                // complaintText stays null if the fetch failed, and then the editor is left empty.
+                // complaintText stays null if the fetch failed; then the editor is left empty and
+                // submit stays disabled, so the saved complaint cannot be overwritten blindly.
                 if (complaintText != null) {
+                    btnSubmit.setEnabled(true);
+                    btnSubmit.setClickable(true);
                     // The server text can contain HTML, so it is rendered before being shown.
                     // Entities such as &amp; become plain characters.
                     editComplaint.setText(Html.fromHtml(complaintText));
@@ -278,20 +284,18 @@ public class EditComplaintActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is reported as consumed, so non-back keys reach no other handler.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed(){
         Intent in=new Intent(getApplicationContext(), ComplaintHelp.class);
         startActivity(in);
-        // Same rule as the back button: a pending request ends the process.
-        if(progressBar.getVisibility() == View.VISIBLE)
-            android.os.Process.killProcess(android.os.Process.myPid());
+        // Same rule as the back button: a pending request no longer reports to this screen.
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right,R.anim.anim_slide_out_left);
     }

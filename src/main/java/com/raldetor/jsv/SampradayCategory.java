@@ -9,7 +9,7 @@ import com.raldetor.jsv.ModelClass.SampradayModel;
 import java.util.ArrayList;
 
 /**
- * The sampradayas of the sect given by the "type" code (S, M or T), under the "title" text.
+ * The sampradayas of the sect given by the "type" code (S, M, T or D), under the "title" text.
  */
 public class SampradayCategory extends ServiceListActivity {
 

@@ -1,8 +1,11 @@
 package com.raldetor.jsv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class ComplaintTest extends JsvTestBase {
@@ -64,6 +68,31 @@ public class ComplaintTest extends JsvTestBase {
         loaded(listed);
         assertEquals(Arrays.asList("The facility list does not show Navsari.",
                 "Phone number of the vihar leader is outdated."), rows(listed));
+    }
+
+    @Test
+    public void backWhileSendingKeepsTheAppAndTheComplaint() throws Exception {
+        ComplaintHelp help = complaints("device-back");
+        help.findViewById(R.id.BTadd).performClick();
+        ComplaintActivity add = next(help, ComplaintActivity.class);
+        add.editComplaint.setText("Sent while going back.");
+        add.btnSubmit.performClick();
+        add.onBackPressed();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        ComplaintHelp listed = next(add, ComplaintHelp.class);
+        loaded(listed);
+        assertEquals(Arrays.asList("Sent while going back."), rows(listed));
+        assertNull(shadowOf(add).getNextStartedActivity());
+        listed.listView.performItemClick(null, 0, 0);
+        EditComplaintActivity edit = next(listed, EditComplaintActivity.class);
+        waitFor(() -> edit.progressBar.getVisibility() == View.GONE);
+        edit.editComplaint.setText("Changed while going back.");
+        edit.btnSubmit.performClick();
+        edit.findViewById(R.id.BTback).performClick();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        ComplaintHelp changed = next(edit, ComplaintHelp.class);
+        loaded(changed);
+        assertEquals(Arrays.asList("Changed while going back."), rows(changed));
     }
 
     /** Opens the complaint list from the home menu on the given device, once it has loaded. */

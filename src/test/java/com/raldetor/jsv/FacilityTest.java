@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.raldetor.jsv.BackgroundProcess.AsyncTaskRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +41,15 @@ public class FacilityTest extends JsvTestBase {
         assertEquals(FacilityDataActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Arrays.asList("2", "Jain Bhawan and Dharamshala", "1"), Arrays.asList(opened.getStringExtra("id"),
                 opened.getStringExtra("name"), opened.getStringExtra("cnt")));
+    }
+
+    @Test
+    public void theTaskRunnersFailedRequestIsSkipped() throws Exception {
+        server.close();
+        AsyncTaskRunner runner = new AsyncTaskRunner();
+        runner.execute(app.getString(R.string.SERVER_URL), "ws_facility_items.php", "POST", "FacilityItems", "0");
+        assertEquals("", runner.get());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class HomeTest extends JsvTestBase {
             choose(main, 0, i);
             assertEquals(vihar[i].getName(), started(main).getComponent().getClassName());
         }
-        String[][] sects = {{"S", "STHANAKWASI"}, {"M", "MANDIRMARGI"}, {"T", "TERAPANTHI"}, {"T", "TERAPANTHI"}};
+        String[][] sects = {{"S", "STHANAKWASI"}, {"M", "MANDIRMARGI"}, {"T", "TERAPANTHI"}, {"D", "DIGAMBAR"}};
         for (int i = 0; i < 4; i++) {
             choose(main, 1, i);
             Intent intent = started(main);

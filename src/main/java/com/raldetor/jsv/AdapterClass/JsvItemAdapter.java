@@ -167,7 +167,7 @@ public class JsvItemAdapter extends RecyclerView.Adapter<JsvItemAdapter.MyViewHo
                 if(type.equals("Sadhu")){
                     i = new Intent(mContext,SampradayCategory.class);
                     // SampradayCategory is told which sect to list through the "type" code and the
-                    // "title" text. The four Sadhu images map to S, M, T and T.
+                    // "title" text. The four Sadhu images map to S, M, T and D.
                     i.putExtra("type","S");
                     i.putExtra("title","STHANAKWASI");
 
@@ -224,11 +224,9 @@ public class JsvItemAdapter extends RecyclerView.Adapter<JsvItemAdapter.MyViewHo
             imageView4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The fourth image sends the same "T" and TERAPANTHI extras as the third
-                    // image.
                     Intent i = new Intent(mContext,SampradayCategory.class);
-                    i.putExtra("type","T");
-                    i.putExtra("title","TERAPANTHI");
+                    i.putExtra("type","D");
+                    i.putExtra("title","DIGAMBAR");
                     mContext.startActivity(i);
                     alert.dismiss();
 

@@ -88,10 +88,12 @@ public class AsyncTaskRunner extends AsyncTask<String, String, String> {
                     responce += (sResponse );
                 }
             }
+            reader.close();
+            myClient.getConnectionManager().shutdown();
         } catch (Exception e) {
-            // Any failure is only logged, and whatever text was read so far is returned, possibly
-            // "".
-            Log.e("Exception Error", e.getMessage());
+            // Any failure is logged and "" is returned, never a partly read reply.
+            responce = "";
+            Log.e("Exception Error", "" + e.getMessage());
         }
         return responce;
     }
@@ -100,9 +102,11 @@ public class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // An empty or partial reply cannot be read as a JSON object, and nothing here catches
-        // that.
+        // An empty reply (a failed request) parses to JSON null and is skipped.
         JsonElement je = new JsonParser().parse(result);
+        if (!je.isJsonObject()) {
+            return;
+        }
 
         JsonObject finalResult = je.getAsJsonObject();
         if (finalResult.get("status").getAsString().equals("1")) {

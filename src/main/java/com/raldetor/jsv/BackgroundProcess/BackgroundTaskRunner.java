@@ -128,10 +128,12 @@ public class BackgroundTaskRunner {
                             responce += (sResponse);
                         }
                     }
+                    reader.close();
+                    myClient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     // Failures are only logged; the partial or empty body still goes to
                     // onPostExecute.
-                    Log.e("Exception Error", e.getMessage());
+                    Log.e("Exception Error", "" + e.getMessage());
                 }
                 return responce;
 
