@@ -128,6 +128,12 @@ public class DispFacility extends AppCompatActivity {
      * server endpoints, and name becomes the toolbar title.
      */
     String name, id, isNtfc;
+    /**
+     * The detail fetch and the location save once started; back and the up arrow cancel them, so
+     * no result reaches a closed screen.
+     */
+    AsyncTask<Void, Void, Void> waitForCompletion;
+    AsyncTask<Void, Void, Boolean> saveThread;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -201,8 +207,8 @@ public class DispFacility extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Internet service is not available", Toast.LENGTH_LONG).show();
         }
 
-        // Runs before the fetch finishes, since getAllData is asynchronous; a later onPostExecute
-        // with is_location "0" can still make the tooltip and button visible.
+        // Runs before the fetch finishes, since getAllData is asynchronous; its onPostExecute
+        // checks CHECK_ID again before it shows the tooltip and button.
         if (Global.CHECK_ID.equals("1")) {
             tooltip.setVisibility(View.GONE);
             fab.setVisibility(View.GONE);
@@ -240,7 +246,7 @@ public class DispFacility extends AppCompatActivity {
      * and, when they can be satisfied by the user, shows the system dialog to switch location on.
      */
     public void settingsrequest() {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API).build();
         // connect() is asynchronous; the settings check below is queued against the client, and
         // its answer arrives in the callback rather than being returned here.
@@ -284,6 +290,7 @@ public class DispFacility extends AppCompatActivity {
                         }
                         break;
                 }
+                googleApiClient.disconnect();
             }
         });
     }
@@ -351,13 +358,14 @@ public class DispFacility extends AppCompatActivity {
                         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             settingsrequest();
                         } else {
-                            // getLastKnownLocation returns a cached fix and may hold no value on a
-                            // device that has not had a recent GPS fix; the coordinates are only
-                            // logged.
+                            // getLastKnownLocation returns a cached fix and returns null on a device
+                            // that has not had a recent GPS fix; the coordinates are only logged.
                             Location mLastLocation = locationManager.getLastKnownLocation(locationManager.GPS_PROVIDER);
-                            double longitude = mLastLocation.getLongitude();
-                            double latitude = mLastLocation.getLatitude();
-                            Log.d("Location", "5=>" + String.valueOf(longitude) + "," + String.valueOf(latitude));
+                            if (mLastLocation != null) {
+                                double longitude = mLastLocation.getLongitude();
+                                double latitude = mLastLocation.getLatitude();
+                                Log.d("Location", "5=>" + String.valueOf(longitude) + "," + String.valueOf(latitude));
+                            }
                         }
 
 
@@ -496,13 +504,13 @@ public class DispFacility extends AppCompatActivity {
      * whether to show the location button.
      */
     private void getAllData() {
-        AsyncTask<Void, Void, Void> thread = new AsyncTask<Void, Void, Void>() {
+        waitForCompletion = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
 
                 super.onPreExecute();
                 // Showing the bar also changes back navigation: while it is visible, onBackPressed
-                // and the up arrow end the process.
+                // and the up arrow cancel this fetch.
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -535,6 +543,7 @@ public class DispFacility extends AppCompatActivity {
                             json += line;
                         }
                     }
+                    reader.close();
 
                     Log.i("json", "=" + json);
 
@@ -544,7 +553,7 @@ public class DispFacility extends AppCompatActivity {
                     JsonObject obj = je.getAsJsonObject();
 
                     // Only status "1" with a non-empty Detail array fills the fields; any other
-                    // status leaves them null, and the labels then show the text null.
+                    // status leaves them null, and onPostExecute then leaves the labels as they are.
                     if (obj.get("status").getAsString().equals("1")) {
                         if (obj.has("Detail")) {
 
@@ -608,6 +617,7 @@ public class DispFacility extends AppCompatActivity {
                         }
 
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     // Failures are only logged; doInBackground still returns normally, so
                     // onPostExecute runs with whatever the fields hold.
@@ -618,12 +628,13 @@ public class DispFacility extends AppCompatActivity {
                 return null;
             }
 
-            // Runs on the UI thread after the fetch; every label gets a colon and three spaces
-            // before its value, and a null field appears as the text null because of string
-            // concatenation.
+            // Runs on the UI thread after the fetch; a fetch that left is_location null (it failed
+            // or the status was not 1) only hides the bar, else every label gets a colon and three
+            // spaces before its value.
             @Override
             protected void onPostExecute(Void param) {
                 progressBar.setVisibility(View.GONE);
+                if (is_location == null) return;
                 ET_faculty_add1.setText(":" + "   " + add1);
                 ET_faculty_add2.setText(":" + "   " + add2);
                 ET_faculty_taluka.setText(":" + "   " + taluka);
@@ -681,8 +692,9 @@ public class DispFacility extends AppCompatActivity {
                         .into(image1);
 
                 // A record with is_location "0" reveals the tooltip and button and starts the
-                // blink, which is what lets the user reach startLocationUpdates.
-                if (is_location.equals("0")) {
+                // blink, which is what lets the user reach startLocationUpdates; CHECK_ID "1" keeps
+                // them hidden.
+                if (is_location.equals("0") && !Global.CHECK_ID.equals("1")) {
                     tooltip.setVisibility(View.VISIBLE);
                     fab.setVisibility(View.VISIBLE);
                     startBlinkingAnimation();
@@ -693,7 +705,7 @@ public class DispFacility extends AppCompatActivity {
         // Checks connectivity again at the moment of starting the task and shows the offline toast
         // instead of executing when there is no network.
         if (isInternetAvailable()) {
-            thread.execute();
+            waitForCompletion.execute();
         } else {
             Toast.makeText(getApplicationContext(), "Internet service is not available", Toast.LENGTH_LONG).show();
         }
@@ -710,25 +722,27 @@ public class DispFacility extends AppCompatActivity {
     }
 
     /**
-     * Routes the back key to onBackPressed and returns true for every key code, so all key-down
-     * events are reported as handled.
+     * Routes the back key to onBackPressed and reports it handled; other keys get their default
+     * handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
-
-        return true;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
-     * Leaves the screen; while the progress bar is visible the whole process is ended first, which
-     * also ends any request still running.
+     * Leaves the screen; while the progress bar is visible the running request is cancelled first,
+     * so its result is never shown; a location save still reaches the server.
      */
     @Override
     public void onBackPressed() {
         if (progressBar.getVisibility() == View.VISIBLE) {
-            android.os.Process.killProcess(android.os.Process.myPid());
+            waitForCompletion.cancel(true);
+            if (saveThread != null) saveThread.cancel(false);
         }
         finish();
     }
@@ -742,7 +756,8 @@ public class DispFacility extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (progressBar.getVisibility() == View.VISIBLE) {
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    waitForCompletion.cancel(true);
+                    if (saveThread != null) saveThread.cancel(false);
                 }
                 finish();
         }
@@ -755,7 +770,7 @@ public class DispFacility extends AppCompatActivity {
      * otherwise nothing is shown beyond the progress bar being hidden.
      */
     private void DataSave(final String latitute, final String longitute) {
-        AsyncTask<Void, Void, Boolean> thread = new AsyncTask<Void, Void, Boolean>() {
+        saveThread = new AsyncTask<Void, Void, Boolean>() {
             // Carries the outcome from the background step to onPostExecute: 1 for a reply with
             // status "1", 0 for any other status or any exception.
             int status = 0;
@@ -793,6 +808,7 @@ public class DispFacility extends AppCompatActivity {
                             json += line;
                         }
                     }
+                    reader.close();
                     // Reply lines are joined the same way as in getAllData: blank lines dropped,
                     // no separators.
                     Log.e("jjj=>", json);
@@ -810,7 +826,7 @@ public class DispFacility extends AppCompatActivity {
                     } else {
                         status = 0;
                     }
-
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     // Any network or parse failure is only printed; no toast or dialog tells the
                     // user.
@@ -837,7 +853,7 @@ public class DispFacility extends AppCompatActivity {
         // The task is started only with a working connection; otherwise a short toast is shown and
         // no request is made.
         if (DispFacility.this.isInternetAvailable()) {
-            thread.execute();
+            saveThread.execute();
         } else {
             Toast.makeText(getApplicationContext(), "Internet service not available", Toast.LENGTH_SHORT).show();
         }

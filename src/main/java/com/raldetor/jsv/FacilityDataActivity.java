@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Process;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -63,6 +62,10 @@ public class FacilityDataActivity extends AppCompatActivity {
 
     ArrayList<FacilityModel> facilityModelArrayList;
     /**
+     * The latest list request; a new search and leaving the screen cancel it.
+     */
+    AsyncTask<Void, Void, Void> waitForCompletion;
+    /**
      * Empty search means the request carries no "search" field, so the server's unfiltered list is
      * shown.
      */
@@ -93,6 +96,8 @@ public class FacilityDataActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 search=ETsearch.getText().toString();
+                // The running request is cancelled, so its rows never mix with the new ones.
+                if (waitForCompletion != null) waitForCompletion.cancel(true);
                 // Clearing the list and notifying before the new request keeps the adapter from
                 // showing stale rows while the search runs.
                 facilityModelArrayList.clear();
@@ -104,10 +109,10 @@ public class FacilityDataActivity extends AppCompatActivity {
         BTback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While a request is in flight the whole process is killed rather than just
-                // finishing, so no background task writes into a list of a finished screen.
+                // While a request is in flight it is cancelled before finishing, so its result never
+                // reaches the finished screen.
                 if (progressBar.getVisibility() == View.VISIBLE)
-                    Process.killProcess(Process.myPid());
+                    waitForCompletion.cancel(true);
                 finish();
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
             }
@@ -171,11 +176,13 @@ public class FacilityDataActivity extends AppCompatActivity {
 
     /**
      * Posts the current search and id to the facility list service and appends each returned row
-     * to the shared list.
+     * to the shared list on the UI thread.
      */
     private void getFacitily() {
 
-        AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
+        waitForCompletion = new AsyncTask<Void, Void, Void>() {
+            // Rows parsed in the background; onPostExecute moves them into the adapter's list.
+            List<FacilityModel> rows = new ArrayList<FacilityModel>();
 
             @Override
             protected void onPreExecute() {
@@ -214,12 +221,13 @@ public class FacilityDataActivity extends AppCompatActivity {
                             json += line;
                         }
                     }
+                    reader.close();
                     Log.i("json", "= : " + json);
 
                     JsonElement je = new JsonParser().parse(json);
                     JsonObject finalResult = je.getAsJsonObject();
                     // Only status "1" adds rows; any other status leaves the list empty. A missing
-                    // "status" or row field throws and is caught below, keeping rows added before
+                    // "status" or row field throws and is caught below, keeping rows parsed before
                     // the failure.
                     if (finalResult.get("status").getAsString().equals("1")) {
                         if(finalResult.has("List")) {
@@ -228,14 +236,12 @@ public class FacilityDataActivity extends AppCompatActivity {
                                 for (int i = 0; i < arr.size(); i++) {
                                     JsonObject obj = arr.get(i).getAsJsonObject();
                                     FacilityModel facilityModel = new FacilityModel(obj.get("id").getAsString(), obj.get("name_of_facility").getAsString(), obj.get("name_of_institution").getAsString(), obj.get("city").getAsString(), obj.get("vihar_Tleader_fname").getAsString(),obj.get("vihar_Tleader_lname").getAsString(), obj.get("vihar_Tleader_mob").getAsString(), obj.get("img_facility").getAsString());
-                                    // Rows are added from the background thread; the adapter is
-                                    // only told in onPostExecute, so the list view can see a size
-                                    // change before the notify.
-                                    facilityModelArrayList.add(facilityModel);
+                                    rows.add(facilityModel);
                                 }
                             }
                         }
                     }
+                    httpClient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i("Exception", "Http Response : " + e.getMessage());
@@ -245,8 +251,9 @@ public class FacilityDataActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
                 // Runs after success or failure alike because doInBackground catches all
-                // exceptions.
+                // exceptions; a cancelled request skips it.
                 progressBar.setVisibility(View.GONE);
+                facilityModelArrayList.addAll(rows);
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -270,15 +277,15 @@ public class FacilityDataActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        // Consumes every key, not just Back, so other hardware keys get no default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
         if (progressBar.getVisibility() == View.VISIBLE)
-            Process.killProcess(Process.myPid());
+            waitForCompletion.cancel(true);
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
     }

@@ -1,6 +1,7 @@
 package com.raldetor.jsv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProcess;
 
 public class FacilityTest extends JsvTestBase {
 
@@ -147,6 +151,55 @@ public class FacilityTest extends JsvTestBase {
         assertEquals(View.VISIBLE, open("2").fab.getVisibility()); // still without a location
     }
 
+    @Test
+    public void anUnknownFacilityLeavesTheDetailAsItIs() throws Exception {
+        DispFacility detail = start("99");
+        waitFor(() -> detail.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, detail.fab.getVisibility());
+    }
+
+    @Test
+    public void grantingTheLocationWithNoCachedFixKeepsTheDetail() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DispFacility detail = start("1");
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(":   Shree Mahavir Seva Trust", text(loaded(detail), R.id.ET_name_of_institute));
+    }
+
+    @Test
+    public void searchingAgainWhileTheListLoadsShowsEachRowOnce() throws Exception {
+        FacilityDataActivity list = list(0);
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // both loads run after the second tap
+        ((EditText) list.findViewById(R.id.ETsearch)).setText("Parshva");
+        list.findViewById(R.id.BTsearch).performClick();
+        list.findViewById(R.id.BTsearch).performClick();
+        for (Runnable load : loads) {
+            load.run();
+        }
+        waitFor(() -> list.progressBar.getVisibility() == View.GONE);
+        assertEquals(1, list.facilityModelArrayList.size());
+    }
+
+    @Test
+    public void backWhileLoadingClosesTheScreenAndKeepsTheApp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(load -> { }); // the loads stay running
+        DispFacility back = start("1"), up = start("1");
+        Intent intent = new Intent(app, FacilityDataActivity.class).putExtra("id", "1").putExtra("name", "x").putExtra("cnt", "0");
+        FacilityDataActivity list = Robolectric.buildActivity(FacilityDataActivity.class, intent).setup().get();
+        FacilityDataActivity listBack = Robolectric.buildActivity(FacilityDataActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), Arrays.asList(back.progressBar.getVisibility(), list.progressBar.getVisibility()));
+        back.onBackPressed();
+        up.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        list.onBackPressed();
+        listBack.findViewById(R.id.BTback).performClick();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals(Arrays.asList(true, true, true, true), Arrays.asList(back.isFinishing(), up.isFinishing(), list.isFinishing(), listBack.isFinishing()));
+    }
+
     private FacilityItems types() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(2).findViewById(R.id.thumbnail).performClick();
@@ -169,8 +222,12 @@ public class FacilityTest extends JsvTestBase {
     }
 
     private DispFacility open(String id) throws Exception {
+        return loaded(start(id));
+    }
+
+    private DispFacility start(String id) {
         Intent intent = new Intent(app, DispFacility.class).putExtra("id", id).putExtra("name", "x").putExtra("isNtfc", "0");
-        return loaded(Robolectric.buildActivity(DispFacility.class, intent).setup().get());
+        return Robolectric.buildActivity(DispFacility.class, intent).setup().get();
     }
 
     private static DispFacility loaded(DispFacility detail) throws Exception {
