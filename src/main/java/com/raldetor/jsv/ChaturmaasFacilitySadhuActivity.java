@@ -65,6 +65,7 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
     ArrayList<FacilityChaturmaasSadhuModel> facilityChaturmaasSadhuModelArrayList;
     FacilityChaturmaasSadhuAdapter mAdapter;
     EditText ETsearch;
+    AsyncTask<Void, Void, Void> waitForCompletion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,10 +87,10 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
         //back button
         BTback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // While a load is running, leaving kills the whole process instead of only
-                // finishing the screen, so the pending task never touches a destroyed view.
+                // While a load is running, it is cancelled before the screen finishes, so the
+                // pending task never touches a destroyed view.
                 if(progressBar.getVisibility() == View.VISIBLE)
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    waitForCompletion.cancel(true);
 
                 finish();
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -161,7 +162,9 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
     }
 
     private void getChaturmaas() {
-        AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
+        waitForCompletion = new AsyncTask<Void, Void, Void>() {
+            // Rows parsed on the background thread; they reach the adapter's list in onPostExecute.
+            List<FacilityChaturmaasSadhuModel> rows = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
@@ -202,6 +205,8 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
                         if (!line.trim().equals(""))
                             json += line;
                     }
+                    bufferedReader.close();
+                    httpClient.getConnectionManager().shutdown();
 
                     Log.i("json", "= : " + json);
 
@@ -221,8 +226,8 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
 
 
                                 // Every one of these six keys must be present and non-null; one
-                                // missing field throws, and the rows added before it stay in the
-                                // list.
+                                // missing field throws, and the rows read before it are still
+                                // shown.
                                 FacilityChaturmaasSadhuModel facilityChaturmaasSadhuModel= new FacilityChaturmaasSadhuModel(
                                         obj.get("chaturmaas_id").getAsString(),
                                         obj.get("id").getAsString(),
@@ -233,9 +238,7 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
 
                                 );
 
-                                // This list is the adapter's backing list, modified off the main
-                                // thread; the adapter only hears of it in onPostExecute.
-                                facilityChaturmaasSadhuModelArrayList.add(facilityChaturmaasSadhuModel);
+                                rows.add(facilityChaturmaasSadhuModel);
 
                                 // Years are kept once each, in order of first appearance, e.g.
                                 // rows from 2019, 2018, 2019 give a spinner of 2019, 2018.
@@ -260,6 +263,7 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
                 // The spinner adapter is built only after the background work finishes, so splist
                 // is complete when it is shown.
                 getSpinner();
+                facilityChaturmaasSadhuModelArrayList.addAll(rows);
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -285,24 +289,25 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
 
 
     /**
-     * Consumes every key, not only Back, so other hardware keys have no effect on this screen.
+     * Back goes through onBackPressed; every other key keeps its usual handling.
      */
     @Override //hardware key
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             onBackPressed();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     } //hardware key
 
     public void onBackPressed()
     {
         // Same rule as the back button: a visible progress bar means a request is in flight, so
-        // the process is killed.
+        // it is cancelled.
         if(progressBar.getVisibility() == View.VISIBLE)
-            android.os.Process.killProcess(android.os.Process.myPid());
+            waitForCompletion.cancel(true);
 
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);

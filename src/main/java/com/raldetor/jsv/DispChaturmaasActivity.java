@@ -4,8 +4,9 @@
  * device identifier and the intent extras, binds the views, then starts the fetch task. That task
  * posts the id, parses the JSON into chaturmaasModel, fills the views and then starts
  * DownloadFile, which saves the picture to public storage and records its path in imageLoc. The
- * share button and the image click read that shared state, so they depend on the fetch (and, for
- * sharing, the download) having run; the progress bar's visibility marks a fetch still in flight.
+ * share button and the image click read that shared state, so they do nothing until the fetch has
+ * run, and share attaches the picture only once the download has; the progress bar's visibility
+ * marks a fetch still in flight.
  */
 package com.raldetor.jsv;
 
@@ -75,6 +76,7 @@ public class DispChaturmaasActivity extends AppCompatActivity
      * saved copy; imageLoc is written from DownloadFile's background thread.
      */
     String ImagePa,imageLoc ="";
+    AsyncTask<Void, Void, Void> waitForCompletion;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -99,11 +101,11 @@ public class DispChaturmaasActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                // A visible progress bar means the fetch is still running; in that case back ends
-                // the whole app process rather than only finishing this screen.
+                // A visible progress bar means the fetch is still running; in that case back
+                // cancels it, so its results never reach the closed screen.
                 if (progressBar.getVisibility() == View.VISIBLE)
                 {
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    waitForCompletion.cancel(true);
                 }
                 finish();
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -115,6 +117,8 @@ public class DispChaturmaasActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                if (chaturmaasModel == null)
+                    return;
                 Log.e("ImagePath",""+imageLoc);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT,txtTitle.getText());
@@ -122,9 +126,10 @@ public class DispChaturmaasActivity extends AppCompatActivity
                 // lines.
                 sharingIntent.putExtra(Intent.EXTRA_TEXT,chaturmaasModel.getName()+"\n\n"+txtDescription.getText()+ "\n\n"
                         +txtlocation.getText()+"\n\n"+txtdob.getText());
-                // imageLoc starts empty and is filled in by DownloadFile, so a share before that
-                // task sets it attaches only the bare file prefix.
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + imageLoc));
+                // imageLoc starts empty and is filled in by DownloadFile once the picture is
+                // saved; until then the text is shared without it.
+                if (!imageLoc.equals(""))
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + imageLoc));
                 sharingIntent.setType("image/*");
                 startActivity(Intent.createChooser(sharingIntent, "Share Chaturmaas"));
             }
@@ -138,6 +143,8 @@ public class DispChaturmaasActivity extends AppCompatActivity
         imgDetailImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (chaturmaasModel == null)
+                    return;
                 Intent intent = new Intent(getApplicationContext(), ImageDisplayActivity.class);
                 // The full-screen viewer receives the image URL under the key "description".
                 intent.putExtra("description", chaturmaasModel.getImage());
@@ -149,20 +156,21 @@ public class DispChaturmaasActivity extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // The back key goes through the same path as the back button, and returning true consumes
-        // every key, not only back.
+        // The back key goes through the same path as the back button; other keys keep their
+        // usual handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public void onBackPressed()
     {
         if (progressBar.getVisibility() == View.VISIBLE)
         {
-            android.os.Process.killProcess(android.os.Process.myPid());
+            waitForCompletion.cancel(true);
         }
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -191,7 +199,7 @@ public class DispChaturmaasActivity extends AppCompatActivity
 
     private void getNews()
     {
-        AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>()
+        waitForCompletion = new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected void onPreExecute()
@@ -227,6 +235,8 @@ public class DispChaturmaasActivity extends AppCompatActivity
                             json += line;
                         }
                     }
+                    reader.close();
+                    httpClient.getConnectionManager().shutdown();
                     Log.i("JSON", "= " + json);
                     // Any failure here, whether network, malformed JSON or a missing field, goes
                     // to the catch below, which leaves chaturmaasModel as it was.
@@ -269,6 +279,9 @@ public class DispChaturmaasActivity extends AppCompatActivity
             {
                 // Hiding the bar here also returns back handling to a plain finish.
                 progressBar.setVisibility(View.GONE);
+                // nothing was loaded (request failed or no details returned)
+                if (chaturmaasModel == null)
+                    return;
                 if(chaturmaasModel.getName().equals("") || chaturmaasModel.getName() == null)
                     chaturmaasModel.setName("");
                 // Names longer than 15 characters are cut and the year is appended; a 20-character
@@ -353,6 +366,8 @@ public class DispChaturmaasActivity extends AppCompatActivity
                             json += line;
                         }
                     }
+                    reader.close();
+                    httpclient.getConnectionManager().shutdown();
                     System.out.println("RES: " + json);
                     JSONTokener tokener = new JSONTokener(json);
                     JSONObject jobj_HttpResponse = new JSONObject(tokener);
@@ -429,11 +444,10 @@ public class DispChaturmaasActivity extends AppCompatActivity
                 if (!file.exists())
                 {
                     file.createNewFile();
-                    // imageLoc is set before the download call, so its path can be known before
-                    // the file's content has been written.
+                    FileDownloader.downloadFile(fileUrl, file);
+                    // imageLoc is set only once the download has written the file.
                     imageLoc = file.getPath();
                     Log.d("JSV","0=>"+imageLoc);
-                    FileDownloader.downloadFile(fileUrl, file);
                 }
                 else
                 {
@@ -445,7 +459,8 @@ public class DispChaturmaasActivity extends AppCompatActivity
             catch (IOException e)
             {
                 e.printStackTrace();
-
+                // A failed download leaves no file behind, so the picture is fetched again next time.
+                file.delete();
             }
 
             return null;

@@ -61,6 +61,7 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
     ImageView imgDetailImage;
 
     String device_id, ImagePa;
+    AsyncTask<Void, Void, Void> waitForCompletion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,10 +84,10 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
         BTback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // While the details request is still running, back ends the whole app process
-                // instead of only closing this screen. onBackPressed does the same.
+                // While the details request is still running, back cancels it before closing this
+                // screen. onBackPressed does the same.
                 if (progressBar.getVisibility() == View.VISIBLE) {
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    waitForCompletion.cancel(true);
                 }
 
                 finish();
@@ -96,12 +97,14 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
 
         btnshare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-
+                if (chaturmaasModel == null)
+                    return;
                 Log.e("ImagePath", "" + imageLoc);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, txtTitle.getText());
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, chaturmaasModel.getName() + "\n\n" + txtDescription.getText() + "\n\n" + txtlocation.getText() + "\n\n" + txtdob.getText());
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + imageLoc));
+                if (!imageLoc.equals(""))
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + imageLoc));
                 sharingIntent.setType("image/*");
                 startActivity(Intent.createChooser(sharingIntent, "Share Chaturmaas"));
 
@@ -118,6 +121,8 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
         imgDetailImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (chaturmaasModel == null)
+                    return;
                 Intent image = new Intent(getApplicationContext(), ImageDisplayActivity.class);
                 image.putExtra("description", chaturmaasModel.getImage());
                 startActivity(image);
@@ -131,15 +136,15 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        // Every key is reported as handled, so only the back key has any effect here.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
         if (progressBar.getVisibility() == View.VISIBLE) {
-            android.os.Process.killProcess(android.os.Process.myPid());
+            waitForCompletion.cancel(true);
         }
 
         finish();
@@ -172,7 +177,7 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
 
     //get chaturmaas details from service
     private void getNews() {
-        AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>()
+        waitForCompletion = new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected void onPreExecute() {
@@ -200,6 +205,8 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
                             json += line;
                         }
                     }
+                    rd.close();
+                    httpClient.getConnectionManager().shutdown();
                     Log.i("JSON", "= " + json);
                     JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
                     if (jsonObject.has("ChaturmaasDetail")) {
@@ -323,18 +330,21 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
                     return null;
                 }
                 // An existing file with the same name is reused and never downloaded again.
-                // imageLoc is set on both branches, because the share button attaches that path.
+                // imageLoc is set on both branches, because the share button attaches that path;
+                // for a new file only once the download has written it.
                 if (!file.exists()) {
                     file.createNewFile();
+                    FileDownloader.downloadFile(fileUrl, file);
                     imageLoc = file.getPath();
                     Log.d("JSV", "0=>" + imageLoc);
-                    FileDownloader.downloadFile(fileUrl, file);
                 } else {
                     imageLoc = file.getPath();
                     Log.d("Songpath", "00=>" + imageLoc);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed download leaves no file behind, so the picture is fetched again next time.
+                file.delete();
             }
 
             return null;
@@ -378,6 +388,8 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
                             json += line;
                         }
                     }
+                    rd.close();
+                    httpclient.getConnectionManager().shutdown();
                     System.out.println("RES: " +json);
                     JSONTokener tokener = new JSONTokener(json);
                     JSONObject object = new JSONObject(tokener);

@@ -2,12 +2,16 @@ package com.raldetor.jsv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Filterable;
 import android.widget.ImageView;
@@ -28,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 
 public class ChaturmaasTest extends JsvTestBase {
 
@@ -124,6 +129,31 @@ public class ChaturmaasTest extends JsvTestBase {
         assertEquals("Surat Sangh", title(DispFacilityChaturmaasActivity.class, "102"));
     }
 
+    @Test
+    public void backWhileLoadingClosesOnlyTheScreen() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(ChaturmaasFacilitySadhuActivity.class, DispChaturmaasActivity.class, DispFacilityChaturmaasActivity.class)) {
+            for (boolean button : new boolean[] {true, false}) {
+                // Not setup(): its visible() step idles the main looper, which may already deliver the reply.
+                Activity open = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("id", "1")).create().start().resume().get();
+                assertEquals(View.VISIBLE, open.findViewById(R.id.progressBar).getVisibility());
+                if (button) open.findViewById(R.id.BTback).performClick(); else open.onBackPressed();
+                assertFalse(screen.getSimpleName(), ShadowProcess.wasKilled(android.os.Process.myPid()));
+                assertTrue(open.isFinishing());
+            }
+        }
+    }
+
+    @Test
+    public void failedFetchLeavesTheDetailShownAndShareAndPictureDoNothing() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(DispChaturmaasActivity.class, DispFacilityChaturmaasActivity.class)) {
+            Activity detail = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("id", "999")).setup().get();
+            waitFor(() -> detail.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            detail.findViewById(R.id.btnshare).performClick();
+            detail.findViewById(R.id.imgDetailImage).performClick();
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
+    }
+
     private static void search(Activity list, String text) {
         ((android.widget.EditText) list.findViewById(R.id.ETsearch)).setText(text);
         list.findViewById(R.id.BTsearch).performClick();
@@ -150,7 +180,9 @@ public class ChaturmaasTest extends JsvTestBase {
     private static void assertSavedAndShared(Activity detail, String name, String text) throws Exception {
         byte[] png = Files.readAllBytes(Paths.get("stubs", "img", "chaturmaas.png"));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "JSV/pictures/" + name + ".png");
-        waitFor(() -> saved.exists() && saved.length() == png.length);
+        // imageLoc is set only once the download has returned, just after the file is complete.
+        waitFor(() -> saved.length() == png.length && !(detail instanceof DispChaturmaasActivity
+                ? ((DispChaturmaasActivity) detail).imageLoc : ((DispFacilityChaturmaasActivity) detail).imageLoc).isEmpty());
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
 
         detail.findViewById(R.id.btnshare).performClick();
