@@ -58,6 +58,7 @@ public class DispEventActivity extends AppCompatActivity {
     String device_id, isNtfc = "", ethumb,event_title,ImagePa = "";
     EventModel eventModel;
     TextView title1,txtlike;
+    AsyncTask<Void, Void, Void> WaitForCompletion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,12 +105,12 @@ public class DispEventActivity extends AppCompatActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pressing back while the detail request is still running kills the whole process
-                // instead of opening the Event screen; the progress bar is visible only between
-                // onPreExecute and onPostExecute of getDetail.
+                // Pressing back while the detail request is still running cancels it, so its
+                // onPostExecute never runs for the closed screen; the progress bar is visible only
+                // between onPreExecute and onPostExecute of getDetail.
                 if(progressBar.getVisibility() == View.VISIBLE)
                 {
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    WaitForCompletion.cancel(true);
                 }
                 Intent intent = new Intent(getApplicationContext(),Event.class);
                 startActivity(intent);
@@ -139,7 +140,9 @@ public class DispEventActivity extends AppCompatActivity {
         btnshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saves the picture as shown, then shares that file with the heading.
+                // Saves the picture as shown, then shares that file with the heading; nothing to
+                // share until the detail has loaded.
+                if (eventModel == null) return;
                 Bitmap bm = Bitmap.createBitmap(imgDetailImage.getWidth(), imgDetailImage.getHeight(), Bitmap.Config.ARGB_8888);
                 imgDetailImage.draw(new Canvas(bm));
                 storeImage(bm);
@@ -162,6 +165,7 @@ public class DispEventActivity extends AppCompatActivity {
         imgDetailImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (eventModel == null) return;
                 Intent i = new Intent(getApplicationContext(),ImageDisplayActivity.class);
                 // Passes the image URL under the key "description"; ImageDisplayActivity has to
                 // read it under that key.
@@ -174,21 +178,20 @@ public class DispEventActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event returns true, so keys other than back are consumed here and never reach
-        // the default handling.
+        // Back is handled here; every other key goes on to the default handling.
         if (keyCode == event.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
-        // Same rule as the back button: while the detail load is in progress, back ends the
-        // process.
+        // Same rule as the back button: while the detail load is in progress, back cancels it.
         if(progressBar.getVisibility() == View.VISIBLE)
         {
-            android.os.Process.killProcess(android.os.Process.myPid());
+            WaitForCompletion.cancel(true);
         }
         Intent intent = new Intent(getApplicationContext(),Event.class);
         startActivity(intent);
@@ -218,7 +221,7 @@ public class DispEventActivity extends AppCompatActivity {
      */
     private void getDetail() {
 
-        AsyncTask<Void, Void, Void> WaitForCompletion = new AsyncTask<Void, Void, Void>() {
+        WaitForCompletion = new AsyncTask<Void, Void, Void>() {
             String likeCnt = "";
 
             @Override
@@ -254,6 +257,7 @@ public class DispEventActivity extends AppCompatActivity {
                         if (!s.trim().equals(""))
                             sResponse += s;
                     }
+                    reader.close();
                     JsonParser parser = new JsonParser();
                     JsonObject jsonObject = parser.parse(sResponse).getAsJsonObject();
                     Log.i("Event", "Response Recipe: " + jsonObject.toString());
@@ -292,6 +296,7 @@ public class DispEventActivity extends AppCompatActivity {
                             }
                         }
                     }
+                    client.getConnectionManager().shutdown();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -304,8 +309,8 @@ public class DispEventActivity extends AppCompatActivity {
             protected void onPostExecute(Void result) {
                 progressBar.setVisibility(View.GONE);
                 // eventModel is assigned only when status is "1" and Detail has at least one
-                // element; otherwise it stays null here and every line below that reads it depends
-                // on that.
+                // element; otherwise it stays null and the screen is left as it is.
+                if (eventModel == null) return;
                 TVheading.setText(eventModel.getHeading());
                 TVdescription.setText(Html.fromHtml(eventModel.getDescription()));
                 TVdescription.setMovementMethod(LinkMovementMethod.getInstance());
@@ -323,7 +328,7 @@ public class DispEventActivity extends AppCompatActivity {
         };
 
         // Without a network the request never starts and eventModel stays null, so tapping the
-        // image will throw.
+        // image or share does nothing.
         if (isInternetAvailable()) {
             WaitForCompletion.execute();
         } else {
@@ -341,7 +346,7 @@ public class DispEventActivity extends AppCompatActivity {
             pictureDirectory.mkdirs();
         }
         // The file name is the event heading plus the ImagePa extension, so it depends on
-        // getDetail having finished; before that, eventModel is null and ImagePa is "".
+        // getDetail having finished; the share button calls this only once eventModel is set.
         File imageFile = new File(pictureDirectory,eventModel.getHeading()+"."+ImagePa);
         try {
             // An existing file with the same name is not rewritten, only reused, so a second event
@@ -405,6 +410,7 @@ public class DispEventActivity extends AppCompatActivity {
                             sResponse += s;
                         }
                     }
+                    reader.close();
                     System.out.println("RES: " + sResponse);
                     //JSON
                     JSONTokener tokener = new JSONTokener(sResponse);
@@ -416,6 +422,7 @@ public class DispEventActivity extends AppCompatActivity {
                     } else {
                         status = 0;
                     }
+                    httpclient.getConnectionManager().shutdown();
 
                 } catch (IOException io) {
                     io.printStackTrace();

@@ -2,10 +2,10 @@
  * Shows the detail of one news item. onCreate reads the item's id from the launching intent and
  * binds the views, then getNews posts that id to the server on a background task and fills the
  * title, like count, HTML description and image from the JSON it gets back. The parsed item is
- * held in newsModel, which the back handlers and the image click read to pass its id or thumbnail
- * on to the next screen. The like button posts the device id and news id to a second endpoint.
- * When that reply has a status of "1", the like count on screen goes up by one. An inner adapter
- * renders resolved app entries as a label and an icon.
+ * held in newsModel, which the image click reads to pass its thumbnail on to the next screen.
+ * The like button posts the device id and news id to a second endpoint. When that reply has a
+ * status of "1", the like count on screen goes up by one. An inner adapter renders resolved app
+ * entries as a label and an icon.
  */
 package com.raldetor.jsv;
 
@@ -86,6 +86,7 @@ public class DispNewsActivity extends AppCompatActivity {
      * the lower-case "newsId" key.
      */
     String isNtfc="";
+    AsyncTask<Void, Void, Void> waitForCompletion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,14 +118,14 @@ public class DispNewsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // A visible progress bar means the detail request is still running. In that case,
-                // back ends the whole process instead of navigating.
+                // back cancels it before navigating.
                 if (progressBar.getVisibility() == View.VISIBLE) {
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    waitForCompletion.cancel(true);
                 }
-                // Returns to News, passing the loaded item's id as a string under "id". It then
-                // finishes this screen so it is not left on the back stack.
+                // Returns to News, passing the item's id as a string under "id". It then finishes
+                // this screen so it is not left on the back stack.
                 Intent intent = new Intent(getApplicationContext(), News.class);
-                intent.putExtra("id", "" + newsModel.getId());
+                intent.putExtra("id", newsId);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -168,7 +169,9 @@ public class DispNewsActivity extends AppCompatActivity {
         imgDetailImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens the image screen, passing the thumbnail URL under the key "description".
+                // Opens the image screen, passing the thumbnail URL under the key "description";
+                // nothing to open until the detail has loaded.
+                if (newsModel == null) return;
                 Intent intent = new Intent(getApplicationContext(), ImageDisplayActivity.class);
                 intent.putExtra("description", newsModel.getNewsThumb());
                 startActivity(intent);
@@ -180,23 +183,23 @@ public class DispNewsActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true marks every key as handled. Only Back does anything here, and other keys
-        // never reach the default handling.
+        // Back is handled here; every other key goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
-        // Same steps as the BTback click handler: end the process while loading, otherwise go back
-        // to News with the item's id.
+        // Same steps as the BTback click handler: cancel the load while it runs, then go back to
+        // News with the item's id.
         if (progressBar.getVisibility() == View.VISIBLE) {
-            android.os.Process.killProcess(android.os.Process.myPid());
+            waitForCompletion.cancel(true);
         }
         Intent intent = new Intent(getApplicationContext(), News.class);
-        intent.putExtra("id", "" + newsModel.getId());
+        intent.putExtra("id", newsId);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -222,7 +225,7 @@ public class DispNewsActivity extends AppCompatActivity {
     private void getNews() {
         // The request runs off the UI thread in doInBackground, which writes newsModel and
         // likeCnt. onPostExecute then reads them on the UI thread.
-        AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
+        waitForCompletion = new AsyncTask<Void, Void, Void>() {
             // Starts empty and is replaced by "0" when the server sends an empty count.
             String likeCnt = "";
 
@@ -252,6 +255,7 @@ public class DispNewsActivity extends AppCompatActivity {
                     // are dropped before parsing.
                     while ((line = bufferedReader.readLine()) != null)
                         if (!line.trim().equals("")) json += line;
+                    bufferedReader.close();
                     Log.e("json=>", json);
                     JsonParser jp = new JsonParser();
                     JsonElement root = jp.parse(json);
@@ -285,6 +289,7 @@ public class DispNewsActivity extends AppCompatActivity {
                             }
                         }
                     }
+                    httpClient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     // writing exception to log
                     e.printStackTrace();
@@ -299,7 +304,7 @@ public class DispNewsActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
                 // The bar is hidden before the early return below, so the back handlers navigate
-                // instead of ending the process after a failed load.
+                // without cancelling anything after a failed load.
                 progressBar.setVisibility(View.GONE);
 
                 // Nothing was loaded (request or parsing failed)
@@ -381,6 +386,7 @@ public class DispNewsActivity extends AppCompatActivity {
                     while ((line = bufferedReader.readLine()) != null)
                         if (!line.trim().equals(""))
                             json += line;
+                    bufferedReader.close();
 
                     System.out.println("RES: " + json);
                     JSONTokener jsonTokner = new JSONTokener(json);
@@ -392,6 +398,7 @@ public class DispNewsActivity extends AppCompatActivity {
                     } else {
                         status = 0;
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (IOException io) {
                     io.printStackTrace();
                 } catch (JSONException e) {

@@ -57,6 +57,7 @@ public class Event extends AppCompatActivity {
     EditText ETsearch;
     ImageButton BTsearch, BTback;
     String search = "";
+    AsyncTask<Void, Void, Void> waitForCompletion;
 
     static boolean active = false;
 
@@ -80,8 +81,9 @@ public class Event extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 search = ETsearch.getText().toString();
-                // Results are cleared before the new search because getEvent only appends to
-                // listEvent.
+                // A load still running is cancelled and the results are cleared before the new
+                // search, because getEvent only appends to listEvent.
+                if (waitForCompletion != null) waitForCompletion.cancel(true);
                 listEvent.clear();
                 mAdapter.notifyDataSetChanged();
                 getEvent();
@@ -91,10 +93,10 @@ public class Event extends AppCompatActivity {
         BTback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If a load is still running the process is killed, so the task cannot touch this
+                // If a load is still running it is cancelled, so the task cannot touch this
                 // screen after it is gone.
                 if(progressBar.getVisibility() == View.VISIBLE){
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    waitForCompletion.cancel(true);
                 }
                 finish();
                 overridePendingTransition(R.anim.anim_slide_in_right,R.anim.anim_slide_out_left);
@@ -127,18 +129,18 @@ public class Event extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
+            return true;
         }
-        // Every key is consumed here, so only back has any effect.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed(){
-        // super.onBackPressed already finishes the activity. The spinner check still runs
-        // afterwards and can kill the process.
+        // super.onBackPressed already finishes the activity. A load still running is then
+        // cancelled.
         super.onBackPressed();
         if(progressBar.getVisibility() == View.VISIBLE){
-            android.os.Process.killProcess(android.os.Process.myPid());
+            waitForCompletion.cancel(true);
         }
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right,R.anim.anim_slide_out_left);
@@ -163,7 +165,9 @@ public class Event extends AppCompatActivity {
     }
 
     private void getEvent() {
-        AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
+        waitForCompletion = new AsyncTask<Void, Void, Void>() {
+            List<EventModel> rows = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -183,9 +187,9 @@ public class Event extends AppCompatActivity {
                         nameValuePairs.add(new BasicNameValuePair("search",search));
                     }
 
-                    // No charset is given here, unlike the other requests, so non-ASCII search
-                    // text uses the library's default encoding.
-                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+                    // Encoded as UTF-8 like the other requests, so non-ASCII search text reaches
+                    // the server intact.
+                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
                     Log.e("nameValuePairs","=>" + nameValuePairs.toString());
                     httpPost.setEntity(entity);
 
@@ -197,6 +201,7 @@ public class Event extends AppCompatActivity {
                         if (!line.trim().equals(""))
                             json += line;
                     }
+                    reader.close();
                     JsonObject finalResult = new JsonParser().parse(json).getAsJsonObject();
                     // Only a status of "1" with a "List" array adds rows. Any missing field
                     // throws, leaving the rows added so far.
@@ -210,13 +215,14 @@ public class Event extends AppCompatActivity {
                                 eventModel = new EventModel(obj.get("event_id").getAsInt(), obj.get("heading").getAsString()
                                 ,obj.get("description").getAsString(), obj.get("edate").getAsString(),
                                         obj.get("ethumb").getAsString(),obj.get("city").getAsString());
-                                // This list is modified on the background thread. The adapter is
-                                // only told about the change in onPostExecute.
-                                listEvent.add(eventModel);
+                                // Collected in the task's own list; listEvent only changes on
+                                // the main thread in onPostExecute.
+                                rows.add(eventModel);
 
                             }
                         }
                     }
+                    httpClient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i("Exception","Http Response : " + e.getMessage());
@@ -229,6 +235,7 @@ public class Event extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 // The list is refreshed even after a failure, so items added before an exception
                 // are still shown.
+                listEvent.addAll(rows);
                 mAdapter.notifyDataSetChanged();
             }
         };

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Process;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
@@ -64,6 +63,7 @@ public class JainKnowledge extends AppCompatActivity {
     ArrayList<JainModel> listJain;
     JainModel jainModel;
     String search = "";
+    AsyncTask<Void, Void, Void> waitForCompletion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class JainKnowledge extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (progressBar.getVisibility() == View.VISIBLE)
-                    Process.killProcess(Process.myPid());
+                    waitForCompletion.cancel(true);
                 finish();
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
             }
@@ -141,7 +141,8 @@ public class JainKnowledge extends AppCompatActivity {
 
     private void getJain() {
 
-        AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
+        waitForCompletion = new AsyncTask<Void, Void, Void>() {
+            List<JainModel> rows = new ArrayList<JainModel>();
 
             @Override
             protected void onPreExecute() {
@@ -176,6 +177,7 @@ public class JainKnowledge extends AppCompatActivity {
                             json += line;
                         }
                     }
+                    reader.close();
                     JsonElement je = new JsonParser().parse(json);
                     JsonObject finalResult = je.getAsJsonObject();
                     Log.i("JainActivity","Response : "+ finalResult.toString());
@@ -195,12 +197,13 @@ public class JainKnowledge extends AppCompatActivity {
                                         // value is replaced by the tapped row before it is read
                                         // there.
                                         jainModel = new JainModel(obj.get("jainid").getAsInt(),obj.get("jaintitle").getAsString(),obj.get("jaininfo").getAsString(),obj.get("date").getAsString());
-                                        listJain.add(jainModel);
-                                        Log.i("Activity......","List: "+listJain );
+                                        rows.add(jainModel);
+                                        Log.i("Activity......","List: "+rows );
                                     }
                                 }
                             }
                     }
+                    httpClient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i("Exception", "Http Response : " + e.getMessage());
@@ -212,6 +215,7 @@ public class JainKnowledge extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 BTsearch.setEnabled(true);
                 BTsearch.setClickable(true);
+                listJain.addAll(rows);
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -232,10 +236,9 @@ public class JainKnowledge extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Kills the whole process if a fetch is still running instead of letting it finish into a
-        // closed screen.
+        // Cancels a fetch still running instead of letting it finish into a closed screen.
         if (progressBar.getVisibility() == View.VISIBLE)
-            Process.killProcess(Process.myPid());
+            waitForCompletion.cancel(true);
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
     }

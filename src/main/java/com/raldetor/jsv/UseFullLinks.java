@@ -3,8 +3,8 @@
  * extras from the launching intent, builds the widgets, then starts a background POST whose JSON
  * reply fills listSadhu. AdapterSadhu reads listSadhu straight from the activity, so rows appear
  * only after onPostExecute calls notifyDataSetChanged on the main thread. The progress bar doubles
- * as a loading flag: while it is visible, both the back button and system back end the whole
- * process rather than just this screen. Tapping a row's link text opens it through a VIEW intent.
+ * as a loading flag: while it is visible, both the back button and system back cancel the download
+ * as they close this screen. Tapping a row's link text opens it through a VIEW intent.
  */
 package com.raldetor.jsv;
 
@@ -72,6 +72,7 @@ public class UseFullLinks extends AppCompatActivity {
 
     String isTarunSagarm;
     String cat_id, type;
+    AsyncTask<Void, Void, Void> waitForCompletion;
 
     /**
      * Holds the most recently created instance of this activity, assigned in onCreate.
@@ -98,10 +99,10 @@ public class UseFullLinks extends AppCompatActivity {
         BTback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A visible bar means the download is still running; in that case the whole app
-                // process is ended instead of only closing this screen.
+                // A visible bar means the download is still running; in that case it is cancelled,
+                // so it never finishes into the closed screen.
                 if (progressBar.getVisibility() == View.VISIBLE) {
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    waitForCompletion.cancel(true);
                 }
                 finish();
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -141,8 +142,9 @@ public class UseFullLinks extends AppCompatActivity {
 
     public void getAudioCategory() {
         // onPreExecute shows the bar on the main thread, doInBackground downloads and parses into
-        // listSadhu, and onPostExecute hides the bar and refreshes the list.
-        AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
+        // the task's rows, and onPostExecute hides the bar and adds them to listSadhu.
+        waitForCompletion = new AsyncTask<Void, Void, Void>() {
+            ArrayList<LinksModel> rows = new ArrayList<>();
             @Override
             protected void onPreExecute()
             {
@@ -171,6 +173,7 @@ public class UseFullLinks extends AppCompatActivity {
                             result += line;
                         }
                     }
+                    reader.close();
 
                     JsonElement je = new JsonParser().parse(result);
                     final JsonObject finalResult = je.getAsJsonObject();
@@ -194,14 +197,15 @@ public class UseFullLinks extends AppCompatActivity {
                                     JsonObject obj = arrr.get(i).getAsJsonObject();
                                     Log.e("Links", "Responce :" + obj.toString());
                                     linksModel = new LinksModel(obj.get("id").getAsInt(), obj.get("name").getAsString(), obj.get("links").getAsString());
-                                    listSadhu.add(linksModel);
+                                    rows.add(linksModel);
 
-                                    Log.i("Links", "List: " + listSadhu);
+                                    Log.i("Links", "List: " + rows);
                                 }
-                                Log.i("Links", "List: " + listSadhu);
+                                Log.i("Links", "List: " + rows);
                             }
                         }
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     // Network and parse failures are only logged; onPostExecute still runs and
                     // shows whatever was parsed.
@@ -218,6 +222,7 @@ public class UseFullLinks extends AppCompatActivity {
                 // re-reads listSadhu's current size.
                 progressBar.setVisibility(View.GONE);
 
+                listSadhu.addAll(rows);
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -242,7 +247,7 @@ public class UseFullLinks extends AppCompatActivity {
         // Same rule as the on-screen back button; super.onBackPressed is not called, so finish
         // does the closing.
         if (progressBar.getVisibility() == View.VISIBLE) {
-            android.os.Process.killProcess(android.os.Process.myPid());
+            waitForCompletion.cancel(true);
         }
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);

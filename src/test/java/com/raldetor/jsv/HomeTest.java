@@ -2,6 +2,7 @@ package com.raldetor.jsv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProcess;
 
 @Config(qualifiers = "h1000dp")
 public class HomeTest extends JsvTestBase {
@@ -122,6 +125,13 @@ public class HomeTest extends JsvTestBase {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(opened[i], intent.getDataString());
         }
+        ShadowPausedAsyncTask.overrideExecutor(load -> { }); // the load never finishes
+        shadowOf(main).clickMenuItem(R.id.menu_useful_links);
+        UseFullLinks loading = next(main, UseFullLinks.class);
+        loading.findViewById(R.id.BTback).performClick();
+        loading.onBackPressed();
+        assertTrue(loading.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     private static MainActivity home() {

@@ -1,6 +1,8 @@
 package com.raldetor.jsv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProcess;
 
 public class NewsEventsJainTest extends JsvTestBase {
 
@@ -117,6 +121,45 @@ public class NewsEventsJainTest extends JsvTestBase {
         assertEquals("New Aushadhalaya Opens in Surat", search(News.class, "surat"));
         assertEquals("Free Eye Camp", search(Event.class, "eye"));
         assertEquals("Three Jewels", search(JainKnowledge.class, "jewel"));
+        assertEquals("क्षमावाणी पर्व", search(Event.class, "क्षमावाणी"));
+    }
+
+    @Test
+    public void backWhileLoadingClosesTheScreenAndNotTheApp() {
+        ShadowPausedAsyncTask.overrideExecutor(load -> { }); // the loads never finish
+        for (Class<? extends Activity> screen : Arrays.asList(Event.class, JainKnowledge.class, DispEventActivity.class, DispNewsActivity.class)) {
+            Activity loading = started(screen, "1");
+            assertEquals(View.VISIBLE, loading.findViewById(R.id.progressBar).getVisibility());
+            loading.findViewById(R.id.BTback).performClick();
+            loading.onBackPressed();
+            assertTrue(loading.isFinishing());
+            assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        }
+    }
+
+    @Test
+    public void aDetailThatFailsToLoadIgnoresTapsAndBackStillWorks() throws Exception {
+        DispEventActivity event = started(DispEventActivity.class, "99");
+        waitFor(() -> event.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        event.findViewById(R.id.imgDetailImage).performClick();
+        event.findViewById(R.id.btnshare).performClick();
+        assertNull(shadowOf(event).getNextStartedActivity());
+
+        DispNewsActivity news = started(DispNewsActivity.class, "99");
+        waitFor(() -> news.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        news.findViewById(R.id.imgDetailImage).performClick();
+        assertNull(shadowOf(news).getNextStartedActivity());
+        news.findViewById(R.id.BTback).performClick();
+        next(news, News.class);
+        news.onBackPressed();
+        next(news, News.class);
+    }
+
+    /** Starts the screen as its list would for the id, without waiting for it to load. */
+    private <T extends Activity> T started(Class<T> screen, String id) {
+        Intent intent = new Intent(app, screen).putExtra("NewsId", id).putExtra("event_id", id)
+                .putExtra("isNtfc", "0").putExtra("heading", EVENT);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Taps the home card at the position and returns the screen it opens. */
