@@ -129,11 +129,10 @@ public class DispFacility extends AppCompatActivity {
      */
     String name, id, isNtfc;
     /**
-     * The detail fetch and the location save once started; back and the up arrow cancel them, so
-     * no result reaches a closed screen.
+     * The detail fetch once started; back and the up arrow cancel it, so no result reaches a
+     * closed screen.
      */
     AsyncTask<Void, Void, Void> waitForCompletion;
-    AsyncTask<Void, Void, Boolean> saveThread;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -735,14 +734,13 @@ public class DispFacility extends AppCompatActivity {
     }
 
     /**
-     * Leaves the screen; while the progress bar is visible the running request is cancelled first,
-     * so its result is never shown; a location save still reaches the server.
+     * Leaves the screen; while the progress bar is visible the detail fetch is cancelled first, so
+     * its result is never shown; a location save still reaches the server but opens no dialog.
      */
     @Override
     public void onBackPressed() {
         if (progressBar.getVisibility() == View.VISIBLE) {
             waitForCompletion.cancel(true);
-            if (saveThread != null) saveThread.cancel(false);
         }
         finish();
     }
@@ -757,7 +755,6 @@ public class DispFacility extends AppCompatActivity {
             case android.R.id.home:
                 if (progressBar.getVisibility() == View.VISIBLE) {
                     waitForCompletion.cancel(true);
-                    if (saveThread != null) saveThread.cancel(false);
                 }
                 finish();
         }
@@ -770,7 +767,7 @@ public class DispFacility extends AppCompatActivity {
      * otherwise nothing is shown beyond the progress bar being hidden.
      */
     private void DataSave(final String latitute, final String longitute) {
-        saveThread = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> thread = new AsyncTask<Void, Void, Boolean>() {
             // Carries the outcome from the background step to onPostExecute: 1 for a reply with
             // status "1", 0 for any other status or any exception.
             int status = 0;
@@ -840,6 +837,9 @@ public class DispFacility extends AppCompatActivity {
             @Override
             protected void onPostExecute(Boolean result) {
                 System.out.println("SECOND: " + status);
+                // A save still running when the user left reaches the server, but opens no dialog.
+                if (isFinishing())
+                    return;
                 progressBar.setVisibility(View.GONE);
 
                 // Only a successful save opens the dialog; the button and tooltip stay as they are
@@ -853,7 +853,7 @@ public class DispFacility extends AppCompatActivity {
         // The task is started only with a working connection; otherwise a short toast is shown and
         // no request is made.
         if (DispFacility.this.isInternetAvailable()) {
-            saveThread.execute();
+            thread.execute();
         } else {
             Toast.makeText(getApplicationContext(), "Internet service not available", Toast.LENGTH_SHORT).show();
         }

@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 public class ChaturmaasTest extends JsvTestBase {
@@ -131,10 +132,10 @@ public class ChaturmaasTest extends JsvTestBase {
 
     @Test
     public void backWhileLoadingClosesOnlyTheScreen() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(load -> { }); // the loads stay running
         for (Class<? extends Activity> screen : Arrays.asList(ChaturmaasFacilitySadhuActivity.class, DispChaturmaasActivity.class, DispFacilityChaturmaasActivity.class)) {
             for (boolean button : new boolean[] {true, false}) {
-                // Not setup(): its visible() step idles the main looper, which may already deliver the reply.
-                Activity open = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("id", "1")).create().start().resume().get();
+                Activity open = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("id", "1")).setup().get();
                 assertEquals(View.VISIBLE, open.findViewById(R.id.progressBar).getVisibility());
                 if (button) open.findViewById(R.id.BTback).performClick(); else open.onBackPressed();
                 assertFalse(screen.getSimpleName(), ShadowProcess.wasKilled(android.os.Process.myPid()));
