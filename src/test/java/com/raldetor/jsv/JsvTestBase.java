@@ -39,16 +39,18 @@ public abstract class JsvTestBase {
         server = (AutoCloseable) Class.forName("JsvStubServer").getMethod("start", int.class).invoke(null, 8089);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // Glide is one static instance for the whole run: replace it, so that a load left pending
+        // by the last test cannot hold back the same load in this one. It is built here at once,
+        // as Glide reads the app's manifest to build it, and that fails between two tests.
+        java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+        com.bumptech.glide.Glide.get(app);
     }
 
     @After
     public void stopServer() throws Exception {
         server.close();
-        // Glide is one static instance for the whole run: drop it, so that a load left pending by
-        // this test cannot hold back the same load in the next one.
-        java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
-        glide.setAccessible(true);
-        glide.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
