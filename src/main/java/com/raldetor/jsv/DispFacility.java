@@ -179,7 +179,7 @@ public class DispFacility extends AppCompatActivity {
         // From API 23 on, fine location is a runtime permission, so the permission flow runs
         // first; on older versions only the GPS provider state is checked and, if off, the
         // settings dialog is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
         } else {
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

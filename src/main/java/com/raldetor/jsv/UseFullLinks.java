@@ -316,7 +316,7 @@ public class UseFullLinks extends AppCompatActivity {
 
             // The flags overload of fromHtml exists from API 24; older devices use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 name.setText(Html.fromHtml(linksModel.name, Html.FROM_HTML_MODE_LEGACY));
                 links.setText(Html.fromHtml(linksModel.links, Html.FROM_HTML_MODE_LEGACY));
             } else {
