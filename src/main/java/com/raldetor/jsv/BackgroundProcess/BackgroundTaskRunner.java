@@ -203,58 +203,58 @@ public class BackgroundTaskRunner {
                             JSONObject obj = arr.getJSONObject(i);
                             // Every detail entry writes to the same views, so with several entries
                             // the last one is what stays shown.
-                            TextView []tt=textViewList.toArray(new TextView[textViewList.size()]);
+                            TextView[] textViews=textViewList.toArray(new TextView[textViewList.size()]);
 
                             // the first three fields are read but not shown
                             obj.getString(ConstantVarriable.getStringFicilityDetail().get(0));
                             obj.getString(ConstantVarriable.getStringFicilityDetail().get(1));
                             obj.getString(ConstantVarriable.getStringFicilityDetail().get(2));
-                            // tt[i] takes key i+3 up to tt[3]; from tt[6] on it takes key i+5,
-                            // since keys 9 and 10 are only fallbacks. For example tt[34] takes key
-                            // 39.
-                            tt[0].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(3)));
-                            tt[1].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(4)));
-                            tt[2].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(5)));
-                            tt[3].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(6)));
+                            // textViews[i] takes key i+3 up to textViews[3]; from textViews[6] on
+                            // it takes key i+5, since keys 9 and 10 are only fallbacks. For example
+                            // textViews[34] takes key 39.
+                            textViews[0].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(3)));
+                            textViews[1].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(4)));
+                            textViews[2].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(5)));
+                            textViews[3].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(6)));
                             // fall back to the alternate field when the primary one is empty
                             if(!obj.getString(ConstantVarriable.getStringFicilityDetail().get(7)).isEmpty()){
-                                tt[4].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(7)));}
+                                textViews[4].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(7)));}
                             else{
-                                tt[4].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(9)));}
+                                textViews[4].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(9)));}
                             // Same fallback as above: key 8, or key 10 when key 8 is empty.
                             if(!obj.getString(ConstantVarriable.getStringFicilityDetail().get(8)).isEmpty()){
-                                tt[5].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(8)));}
+                                textViews[5].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(8)));}
                             else{
-                                tt[5].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(10)));}
-                            tt[6].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(11)));
-                            tt[7].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(12)));
-                            tt[8].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(13)));
-                            tt[9].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(14)));
-                            tt[10].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(15)));
-                            tt[11].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(16)));
-                            tt[12].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(17)));
-                            tt[13].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(18)));
-                            tt[14].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(19)));
-                            tt[15].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(20)));
-                            tt[16].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(21)));
-                            tt[17].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(22)));
-                            tt[18].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(23)));
-                            tt[19].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(24)));
-                            tt[20].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(25)));
-                            tt[21].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(26)));
-                            tt[22].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(27)));
-                            tt[23].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(28)));
-                            tt[24].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(29)));
-                            tt[25].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(30)));
-                            tt[26].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(31)));
-                            tt[27].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(32)));
-                            tt[28].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(33)));
-                            tt[29].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(34)));
-                            tt[30].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(35)));
-                            tt[31].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(36)));
-                            tt[32].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(37)));
-                            tt[33].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(38)));
-                            tt[34].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(39)));
+                                textViews[5].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(10)));}
+                            textViews[6].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(11)));
+                            textViews[7].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(12)));
+                            textViews[8].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(13)));
+                            textViews[9].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(14)));
+                            textViews[10].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(15)));
+                            textViews[11].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(16)));
+                            textViews[12].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(17)));
+                            textViews[13].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(18)));
+                            textViews[14].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(19)));
+                            textViews[15].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(20)));
+                            textViews[16].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(21)));
+                            textViews[17].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(22)));
+                            textViews[18].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(23)));
+                            textViews[19].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(24)));
+                            textViews[20].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(25)));
+                            textViews[21].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(26)));
+                            textViews[22].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(27)));
+                            textViews[23].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(28)));
+                            textViews[24].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(29)));
+                            textViews[25].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(30)));
+                            textViews[26].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(31)));
+                            textViews[27].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(32)));
+                            textViews[28].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(33)));
+                            textViews[29].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(34)));
+                            textViews[30].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(35)));
+                            textViews[31].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(36)));
+                            textViews[32].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(37)));
+                            textViews[33].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(38)));
+                            textViews[34].setText( obj.getString(ConstantVarriable.getStringFicilityDetail().get(39)));
 
                         }
 
