@@ -72,10 +72,10 @@ public class DispChaturmaasActivity extends AppCompatActivity
     String id,name="";
     String device_id,isNtfc = "";
     /**
-     * ImagePa holds the extension taken from the image URL, and imageLoc holds the path of the
-     * saved copy; imageLoc is written from DownloadFile's background thread.
+     * imageExtension holds the extension taken from the image URL, and imageLoc holds the path of
+     * the saved copy; imageLoc is written from DownloadFile's background thread.
      */
-    String ImagePa,imageLoc ="";
+    String imageExtension,imageLoc ="";
     AsyncTask<Void, Void, Void> waitForCompletion;
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -312,13 +312,13 @@ public class DispChaturmaasActivity extends AppCompatActivity
                     chaturmaasModel.setImage("");
                 // The extension is everything after the last dot; for ".../photo.jpg" that is
                 // "jpg". With no dot, lastIndexOf gives -1, so the whole URL is kept.
-                ImagePa = chaturmaasModel.getImage().substring(chaturmaasModel.getImage().lastIndexOf('.' ) + 1);
-                Log.e("ImagePa","ImagePa"+ImagePa);
+                imageExtension = chaturmaasModel.getImage().substring(chaturmaasModel.getImage().lastIndexOf('.' ) + 1);
+                Log.e("imageExtension","imageExtension"+imageExtension);
                 // Glide shows the picture straight from the URL, independently of the local copy
                 // saved below.
                 Glide.with(getApplicationContext()).load(chaturmaasModel.getImage()).into(imgDetailImage);
                 // Keep a local copy of the image so it can be attached when sharing
-                new DownloadFile().execute(chaturmaasModel.getImage(),chaturmaasModel.getName()+ "." +ImagePa,"picture");
+                new DownloadFile().execute(chaturmaasModel.getImage(),chaturmaasModel.getName()+ "." +imageExtension,"picture");
             }
         };
         // When offline, only a toast is shown and the task never runs, so chaturmaasModel stays

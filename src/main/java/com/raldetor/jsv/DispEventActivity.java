@@ -55,7 +55,7 @@ public class DispEventActivity extends AppCompatActivity {
     String imageLoc = "";
     TextView TVheading, TVdescription, TVdate;
     ImageView imgDetailImage;
-    String device_id, isNtfc = "", ethumb,event_title,ImagePa = "";
+    String device_id, isNtfc = "", ethumb,event_title,imageExtension = "";
     EventModel eventModel;
     TextView title1,txtlike;
     AsyncTask<Void, Void, Void> WaitForCompletion;
@@ -317,13 +317,13 @@ public class DispEventActivity extends AppCompatActivity {
                 TVdate.setText(Html.fromHtml(eventModel.getDate()));
                 txtlike.setText(likeCnt);
                 Glide.with(getApplicationContext()).load(eventModel.getEthumb()).into(imgDetailImage);
-                // ImagePa takes the text after the last dot of ethumb, e.g. "a/b/pic.jpg" gives
-                // "jpg". With no dot, lastIndexOf returns -1 and the whole string is kept.
+                // imageExtension takes the text after the last dot of ethumb, e.g. "a/b/pic.jpg"
+                // gives "jpg". With no dot, lastIndexOf returns -1 and the whole string is kept.
                 if(!eventModel.getEthumb().equals("") && eventModel.getEthumb()!=null)
                 {
-                    ImagePa= eventModel.getEthumb().substring(eventModel.getEthumb().lastIndexOf('.') +1);
+                    imageExtension= eventModel.getEthumb().substring(eventModel.getEthumb().lastIndexOf('.') +1);
                 }
-                Log.e("ImagePa",  "ImagePa"+ImagePa);
+                Log.e("imageExtension",  "imageExtension"+imageExtension);
             }
         };
 
@@ -345,9 +345,9 @@ public class DispEventActivity extends AppCompatActivity {
         if (!pictureDirectory.exists()) {
             pictureDirectory.mkdirs();
         }
-        // The file name is the event heading plus the ImagePa extension, so it depends on
+        // The file name is the event heading plus imageExtension, so it depends on
         // getDetail having finished; the share button calls this only once eventModel is set.
-        File imageFile = new File(pictureDirectory,eventModel.getHeading()+"."+ImagePa);
+        File imageFile = new File(pictureDirectory,eventModel.getHeading()+"."+imageExtension);
         try {
             // An existing file with the same name is not rewritten, only reused, so a second event
             // with the same heading and extension gets the first event's image path.

@@ -60,7 +60,7 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
     String isNtfc = "";
     ImageView imgDetailImage;
 
-    String device_id, ImagePa;
+    String device_id, imageExtension;
     AsyncTask<Void, Void, Void> waitForCompletion;
 
     @Override
@@ -274,8 +274,8 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
 
                 if (chaturmaasModel.getImage() == null || chaturmaasModel.getImage().equals(""))
                     chaturmaasModel.setImage("");
-                ImagePa = chaturmaasModel.getImage().substring(chaturmaasModel.getImage().lastIndexOf('.') + 1);
-                Log.e("ImagePa", "ImagePa" + ImagePa);
+                imageExtension = chaturmaasModel.getImage().substring(chaturmaasModel.getImage().lastIndexOf('.') + 1);
+                Log.e("imageExtension", "imageExtension" + imageExtension);
 
                 Glide.with(getApplicationContext())
                         .load(chaturmaasModel.getImage())
@@ -283,7 +283,7 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
 
                 // The saved picture is named after the record, "name.ext", and it lands in the
                 // folder checked in DownloadFile.
-                new DownloadFile().execute(chaturmaasModel.getImage(), (chaturmaasModel.getName() + "." + ImagePa), "picture");
+                new DownloadFile().execute(chaturmaasModel.getImage(), (chaturmaasModel.getName() + "." + imageExtension), "picture");
             }
         };
 

@@ -61,10 +61,10 @@ import org.json.JSONTokener;
 
 public class DispNewsActivity extends AppCompatActivity {
     /**
-     * device_id is set once in onCreate and sent with every like. ImagePa holds the text after the
-     * last dot of the thumbnail URL and is only logged.
+     * device_id is set once in onCreate and sent with every like. imageExtension holds the text
+     * after the last dot of the thumbnail URL and is only logged.
      */
-    String title, device_id, ImagePa;
+    String title, device_id, imageExtension;
     TextView txtTitle, txtNewsTitle, txtDescription, txtlike;
     ProgressBar progressBar;
     ImageButton BTback;
@@ -342,8 +342,8 @@ public class DispNewsActivity extends AppCompatActivity {
                 }
                 // Takes the text after the last '.', so ".../pic.jpg" gives "jpg". With no dot,
                 // lastIndexOf returns -1 and the whole string is kept.
-                ImagePa = newsModel.getNewsThumb().substring(newsModel.getNewsThumb().lastIndexOf('.') + 1);
-                Log.e("ImagePa", "=" + ImagePa);
+                imageExtension = newsModel.getNewsThumb().substring(newsModel.getNewsThumb().lastIndexOf('.') + 1);
+                Log.e("imageExtension", "=" + imageExtension);
                 // Glide loads the thumbnail URL into the detail image asynchronously, bound to the
                 // application context.
                 Glide.with(getApplicationContext())
