@@ -52,7 +52,7 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
     Spinner SPchturmaas;
     String[] stringArray;
     ArrayList<String> splist;
-    ArrayAdapter<String> countryArrayAdapter;
+    ArrayAdapter<String> yearArrayAdapter;
     /**
      * Set to this instance in onCreate so other screens can reach it; it is never cleared here, so
      * it keeps pointing at a finished activity.
@@ -277,9 +277,9 @@ public class ChaturmaasFacilitySadhuActivity extends AppCompatActivity {
     }
 
     public void getSpinner() {
-        countryArrayAdapter = new ArrayAdapter<String>(ChaturmaasFacilitySadhuActivity.this,android.R.layout.simple_spinner_item,splist);
-        countryArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        SPchturmaas.setAdapter(countryArrayAdapter);
+        yearArrayAdapter = new ArrayAdapter<String>(ChaturmaasFacilitySadhuActivity.this,android.R.layout.simple_spinner_item,splist);
+        yearArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        SPchturmaas.setAdapter(yearArrayAdapter);
     }
 
     public boolean isInternetAvailable() {

@@ -452,7 +452,7 @@ public class DispChaturmaasActivity extends AppCompatActivity
                 else
                 {
                     imageLoc = file.getPath();
-                    Log.d("Songpath","00=>"+imageLoc);
+                    Log.d("ImagePath","00=>"+imageLoc);
                 }
 
             }

@@ -260,7 +260,7 @@ public class DispEventActivity extends AppCompatActivity {
                     reader.close();
                     JsonParser parser = new JsonParser();
                     JsonObject jsonObject = parser.parse(sResponse).getAsJsonObject();
-                    Log.i("Event", "Response Recipe: " + jsonObject.toString());
+                    Log.i("Event", "Response: " + jsonObject.toString());
                     // Any other status, or a missing status, leaves eventModel unchanged; a
                     // missing status throws, and that is caught below.
                     if (jsonObject.get("status").getAsString().equals("1")) {

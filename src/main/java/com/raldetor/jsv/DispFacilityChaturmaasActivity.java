@@ -339,7 +339,7 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
                     Log.d("JSV", "0=>" + imageLoc);
                 } else {
                     imageLoc = file.getPath();
-                    Log.d("Songpath", "00=>" + imageLoc);
+                    Log.d("ImagePath", "00=>" + imageLoc);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

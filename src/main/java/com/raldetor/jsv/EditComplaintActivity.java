@@ -235,7 +235,7 @@ public class EditComplaintActivity extends AppCompatActivity {
 
                     JsonElement element = new JsonParser().parse(json);
                     JsonObject obj = element.getAsJsonObject();
-                    Log.i("FamilyDisplayActivity","Response : " + obj.toString());
+                    Log.i("EditComplaintActivity","Response : " + obj.toString());
                     // Only a "1" status with an "Edit" array is used. If "status" is missing, get
                     // returns null and the NPE is swallowed by the catch.
                     if (obj.get("status").getAsString().equals("1") && obj.has("Edit")) {

@@ -187,11 +187,11 @@ public class JainKnowledge extends AppCompatActivity {
                     // field throws and is caught below, leaving earlier rows in place.
                     if (finalResult.get("status").getAsString().equals("1")) {
                             if(finalResult.has("JainTitleList")) {
-                                JsonArray arrrecipe = finalResult.getAsJsonArray("JainTitleList");
-                                Log.i("JainActivity","List: "+ arrrecipe.size() );
-                                if (arrrecipe.size() > 0) {
-                                    for (int i = 0; i < arrrecipe.size(); i++) {
-                                        JsonObject obj = arrrecipe.get(i).getAsJsonObject();
+                                JsonArray arr = finalResult.getAsJsonArray("JainTitleList");
+                                Log.i("JainActivity","List: "+ arr.size() );
+                                if (arr.size() > 0) {
+                                    for (int i = 0; i < arr.size(); i++) {
+                                        JsonObject obj = arr.get(i).getAsJsonObject();
                                         Log.e("Jain","Responce :"+obj.toString());
                                         // Overwrites the field also used by the click handler; the
                                         // value is replaced by the tapped row before it is read
