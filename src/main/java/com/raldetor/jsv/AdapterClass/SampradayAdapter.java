@@ -44,7 +44,7 @@ public class SampradayAdapter extends BaseAdapter {
         if (view == null) {
             grid = new View(mContext);
         } else {
-            grid = (View) view;
+            grid = view;
         }
         // a fresh row is inflated every time; the recycled view is not reused
         LayoutInflater inflater = (LayoutInflater)

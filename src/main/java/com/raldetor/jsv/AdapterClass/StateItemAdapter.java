@@ -44,7 +44,7 @@ public class StateItemAdapter extends BaseAdapter {
         if (view == null) {
             grid = new View(mContext);
         } else {
-            grid = (View) view;
+            grid = view;
         }
         // a fresh row is inflated every time; the recycled view is not reused
         LayoutInflater inflater = (LayoutInflater)
@@ -53,8 +53,8 @@ public class StateItemAdapter extends BaseAdapter {
         TextView textView = (TextView) grid.findViewById(R.id.textview);
 
         // Row i shows the title of stateItemArrayList entry i.
-        StateItem m = stateItemArrayList.get(i);
-        textView.setText(m.getTitle());;
+        StateItem stateItem = stateItemArrayList.get(i);
+        textView.setText(stateItem.getTitle());
 
         return grid;
     }

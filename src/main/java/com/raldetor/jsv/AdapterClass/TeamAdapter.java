@@ -70,19 +70,19 @@ public class TeamAdapter extends BaseAdapter {
         holder.date.setVisibility(View.GONE);
 
 
-        TeamDetailsModel myUpload = teamDetailsModelArrayList.get(pos);
+        TeamDetailsModel teamDetailsModel = teamDetailsModelArrayList.get(pos);
         // Names over 20 characters are cut to 20 plus "...". A null name throws here.
-        if(myUpload.getName().length()>20){
-            holder.name.setText(myUpload.getName().substring(0,20)+"...");
+        if(teamDetailsModel.getName().length()>20){
+            holder.name.setText(teamDetailsModel.getName().substring(0,20)+"...");
         }else {
-            holder.name.setText(myUpload.getName());
+            holder.name.setText(teamDetailsModel.getName());
         }
         // The location view shows the member's designation.
-        holder.location.setText(myUpload.getDesignation());
-        holder.date.setText("Phone No. " +myUpload.getMobile());
+        holder.location.setText(teamDetailsModel.getDesignation());
+        holder.date.setText("Phone No. " +teamDetailsModel.getMobile());
         // The SOURCE disk cache strategy keeps the original downloaded image on disk rather than
         // resized copies.
-        Glide.with(mContext).load(myUpload.getImg()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(img);
+        Glide.with(mContext).load(teamDetailsModel.getImg()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(img);
 
         return v;
     }
