@@ -1,7 +1,7 @@
 /*
  * Shows a list of named links fetched from the server. onCreate reads the screen title and other
  * extras from the launching intent, builds the widgets, then starts a background POST whose JSON
- * reply fills listSadhu. AdapterSadhu reads listSadhu straight from the activity, so rows appear
+ * reply fills listLinks. AdapterLinks reads listLinks straight from the activity, so rows appear
  * only after onPostExecute calls notifyDataSetChanged on the main thread. The progress bar doubles
  * as a loading flag: while it is visible, both the back button and system back cancel the download
  * as they close this screen. Tapping a row's link text opens it through a VIEW intent.
@@ -56,12 +56,12 @@ public class UseFullLinks extends AppCompatActivity {
     ProgressBar progressBar;
 
     /**
-     * Backing list for AdapterSadhu; it is created empty in initWidgets and only appended to by
+     * Backing list for AdapterLinks; it is created empty in initWidgets and only appended to by
      * the download task, one entry per object in the reply's List array.
      */
-    ArrayList<LinksModel> listSadhu;
-    AdapterSadhu mAdapter;
-    ListView listViewSadhu;
+    ArrayList<LinksModel> listLinks;
+    AdapterLinks mAdapter;
+    ListView listViewLinks;
 
     /**
      * Set to true in onStart; nothing in this class sets it back to false.
@@ -91,10 +91,10 @@ public class UseFullLinks extends AppCompatActivity {
         isTarunSagarm = getIntent().getStringExtra("isTarunSagarm");
         cat_id = getIntent().getStringExtra("cat_id");
         type = getIntent().getStringExtra("type");
-        // Order matters: initWidgets creates listSadhu, mAdapter and progressBar, which the
+        // Order matters: initWidgets creates listLinks, mAdapter and progressBar, which the
         // download task and the back listener both use.
         initWidgets();
-        getAudioCategory();
+        getLinks();
 
         BTback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class UseFullLinks extends AppCompatActivity {
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
             }
         });
-        listViewSadhu.setItemsCanFocus(false);
+        listViewLinks.setItemsCanFocus(false);
     }
 
     @Override
@@ -131,18 +131,18 @@ public class UseFullLinks extends AppCompatActivity {
         BTback = (ImageButton) findViewById(R.id.BTback);
 
         // List view adapter
-        listSadhu = new ArrayList<>();
-        // The adapter takes no list of its own; it reads the outer activity's listSadhu on every
+        listLinks = new ArrayList<>();
+        // The adapter takes no list of its own; it reads the outer activity's listLinks on every
         // call.
-        mAdapter = new AdapterSadhu(getApplicationContext());
+        mAdapter = new AdapterLinks(getApplicationContext());
 
-        listViewSadhu = (ListView) findViewById(R.id.listView);
-        listViewSadhu.setAdapter(mAdapter);
+        listViewLinks = (ListView) findViewById(R.id.listView);
+        listViewLinks.setAdapter(mAdapter);
     }
 
-    public void getAudioCategory() {
+    public void getLinks() {
         // onPreExecute shows the bar on the main thread, doInBackground downloads and parses into
-        // the task's rows, and onPostExecute hides the bar and adds them to listSadhu.
+        // the task's rows, and onPostExecute hides the bar and adds them to listLinks.
         waitForCompletion = new AsyncTask<Void, Void, Void>() {
             ArrayList<LinksModel> rows = new ArrayList<>();
             @Override
@@ -219,10 +219,10 @@ public class UseFullLinks extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void a) {
                 // Runs even after a failure, so the bar is always hidden again and the adapter
-                // re-reads listSadhu's current size.
+                // re-reads listLinks's current size.
                 progressBar.setVisibility(View.GONE);
 
-                listSadhu.addAll(rows);
+                listLinks.addAll(rows);
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -271,21 +271,21 @@ public class UseFullLinks extends AppCompatActivity {
 
     // **************** List view adapter class ****************
 
-    public class AdapterSadhu extends BaseAdapter {
+    public class AdapterLinks extends BaseAdapter {
         /**
          * Point at the views of the row bound last; every getView call overwrites them.
          */
         public TextView name, links;
         Context mContext;
 
-        public AdapterSadhu(Context c) {
+        public AdapterLinks(Context c) {
             mContext = c;
 
         }
 
         @Override
         public int getCount() {
-            return listSadhu.size();
+            return listLinks.size();
         }
 
         @Override
@@ -312,7 +312,7 @@ public class UseFullLinks extends AppCompatActivity {
             name = (TextView) v.findViewById(R.id.name);
             links = (TextView) v.findViewById(R.id.links);
 
-            linksModel = listSadhu.get(pos);
+            linksModel = listLinks.get(pos);
 
             // The flags overload of fromHtml exists from API 24; older devices use the
             // single-argument form.
@@ -330,7 +330,7 @@ public class UseFullLinks extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Open the link of the row that was clicked, not the last bound one
-                    LinksModel clicked = listSadhu.get(pos);
+                    LinksModel clicked = listLinks.get(pos);
 
                     if (!clicked.links.startsWith("http://") && !clicked.links.startsWith("https://"))
                         clicked.links = "http://" + clicked.links;
