@@ -92,10 +92,10 @@ public class DispChaturmaasActivity extends AppCompatActivity
         }
         id = getIntent().getStringExtra("id");
         name = getIntent().getStringExtra("name");
-        // initWidgets has to run before getNews, because the fetch task's onPreExecute uses
+        // initWidgets has to run before getDetail, because the fetch task's onPreExecute uses
         // progressBar straight away.
         initWidgets();
-        getNews();
+        getDetail();
         BTback.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -137,7 +137,7 @@ public class DispChaturmaasActivity extends AppCompatActivity
         btnlike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendLikeForNews();
+                sendLikeForChaturmaas();
             }
         });
         imgDetailImage.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class DispChaturmaasActivity extends AppCompatActivity
         txtdodevlok = (TextView) findViewById(R.id.dodevlok);
     }
 
-    private void getNews()
+    private void getDetail()
     {
         waitForCompletion = new AsyncTask<Void, Void, Void>()
         {
@@ -333,7 +333,7 @@ public class DispChaturmaasActivity extends AppCompatActivity
         }
     }
 
-    private void sendLikeForNews()
+    private void sendLikeForChaturmaas()
     {
         AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>()
         {
@@ -393,7 +393,7 @@ public class DispChaturmaasActivity extends AppCompatActivity
                 }
             }
         };
-        // Unlike getNews, this request runs without a connectivity check.
+        // Unlike getDetail, this request runs without a connectivity check.
         waitForCompletion.execute();
     }
     public boolean isInternetAvailable()

@@ -79,7 +79,7 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
         id = getIntent().getStringExtra("id");
         name = getIntent().getStringExtra("name");
         initWidgets();
-        getNews();
+        getDetail();
 
         BTback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
         btnlike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendLikeForNews();
+                sendLikeForChaturmaas();
             }
         });
 
@@ -176,7 +176,7 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
     }
 
     //get chaturmaas details from service
-    private void getNews() {
+    private void getDetail() {
         waitForCompletion = new AsyncTask<Void, Void, Void>()
         {
             @Override
@@ -360,7 +360,7 @@ public class DispFacilityChaturmaasActivity extends AppCompatActivity {
      * Posts this device's like for the current record, then updates the on-screen count when the
      * server answers with status "1".
      */
-    private void sendLikeForNews()
+    private void sendLikeForChaturmaas()
     {
         AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>()
         {

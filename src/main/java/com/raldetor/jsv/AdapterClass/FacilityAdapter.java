@@ -58,15 +58,15 @@ public class FacilityAdapter extends BaseAdapter {
             v = View.inflate(mContext, R.layout.grid_singl, null);
             viewHolder = new ViewHolder();
             viewHolder.grid_text = (TextView) v.findViewById(R.id.grid_text);
-            viewHolder.ethumb = (ImageView) v.findViewById(R.id.grid_image);
-            viewHolder.ethumb.setFocusable(false);
+            viewHolder.grid_image = (ImageView) v.findViewById(R.id.grid_image);
+            viewHolder.grid_image.setFocusable(false);
             // Set once when the cell is inflated; recycled cells keep it.
-            viewHolder.ethumb.setMaxWidth(107);
+            viewHolder.grid_image.setMaxWidth(107);
             v.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) v.getTag();
         }
-        ImageView image = viewHolder.ethumb;
+        ImageView image = viewHolder.grid_image;
         FacilityModel facilityModel = facilityModelArrayList.get(pos);
 
         // Names longer than 20 characters become their first 20 plus "...", so a 25-character name
@@ -92,6 +92,6 @@ public class FacilityAdapter extends BaseAdapter {
     class ViewHolder {
 
         public TextView grid_text;
-        public ImageView ethumb;
+        public ImageView grid_image;
     }
 }
