@@ -808,7 +808,7 @@ public class DispFacility extends AppCompatActivity {
                     reader.close();
                     // Reply lines are joined the same way as in getAllData: blank lines dropped,
                     // no separators.
-                    Log.e("jjj=>", json);
+                    Log.e("json=>", json);
                     JSONTokener tokener = new JSONTokener(json);
                     JSONObject finalResult = new JSONObject(tokener);
                     // msg is set before the status check, so it can change even when the save does
